@@ -1,0 +1,452 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+/**
+ * Full-screen menu of up to maxItems (20) strings. Its own thread pans the level camera back and
+ * forth behind the list while the canvas is shown.
+ */
+public final class MenuCanvas extends FullCanvas implements Runnable {
+
+	private int screenWidth = getWidth();
+
+	private int screenHeight = getHeight();
+
+	private int maxItems = 20;
+
+	/**
+	 * Set from the device height before the constructor runs, e.g. height 320 gives 320 / 5 + 40 =
+	 * 104.
+	 */
+	private int listTop = this.screenHeight / 5 + 40;
+
+	private int rowSpacing = 7;
+
+	private CommandListener commandListener;
+
+	private String title;
+
+	int itemCount = 0;
+
+	int selectedIndex = 0;
+
+	private int textAnchor = 20;
+
+	private String[] items = new String[maxItems];
+
+	private int firstVisible = 0;
+
+	private int lastVisible = 0;
+
+	private Command primaryCommand;
+
+	private Command backCommand;
+
+	Command selectCommand = List.SELECT_COMMAND;
+
+	private Font font = Font.getFont(0, 0, 8);
+
+	private int fontHeight;
+
+	private int visibleRows;
+
+	private SuperTux game;
+
+	private boolean visible;
+
+	private Thread thread;
+
+	private Image titleImage;
+
+	/**
+	 * A release below the press point acts as down (-2). Any other release, including a tap with
+	 * no movement, acts as up (-1).
+	 */
+	public final void pointerReleased(int x, int y) {
+		if (y > pressedY)
+			keyPressed(-2);
+		else
+			keyPressed(-1);
+	}
+
+	private int pressedY = -1;
+
+	public final void pointerPressed(int x, int y) {
+		this.pressedY = y;
+		// The bottom 20 px at the left acts as key -6. The bottom right strip is ignored, and the
+		// middle band hit-tests the visible rows.
+		if (x >= 0 && x <= screenWidth / 2 - 30) {
+			if (y > screenHeight - 20)
+				keyPressed(-6);
+		} else if (x >= screenWidth / 2 + 20) {
+			if (y > screenHeight - 20)
+				return;
+		} else {
+			int i = 0;
+			for (int j = firstVisible; j <= lastVisible; j++) {
+				// Hit rows are taken 32 px apart (i << 5). Each accepts taps in a 25 px band
+				// starting 8 px below the row top.
+				int k = listTop + (i << 5);
+				game.scene.textWidth(items[j], 0);
+
+				if (x >= 10 && x <= screenWidth - 10 && y >= k + 8
+						&& y <= k + 8 + 25) {
+					selectedIndex = j;
+					keyPressed(-6);
+					return;
+				}
+				i++;
+			}
+		}
+	}
+
+	public final void keyPressed(int key) {
+		switch (key) {
+		case -1:
+			if (itemCount > 0) {
+				// Adding itemCount before the second modulo keeps the result non-negative, because
+				// Java % keeps the dividend's sign. With selection 0 and 5 items, (-1 % 5 + 5) % 5
+				// = 4, so up from the first item wraps to the last.
+				selectedIndex = ((selectedIndex - 1) % itemCount + itemCount)
+						% itemCount;
+
+				// Shift the window so the selection stays inside [firstVisible, lastVisible], at
+				// most visibleRows long.
+				if (selectedIndex < firstVisible) {
+					firstVisible = selectedIndex;
+					lastVisible = firstVisible + visibleRows - 1;
+				} else if (selectedIndex > lastVisible) {
+					lastVisible = selectedIndex;
+					firstVisible = lastVisible - visibleRows + 1;
+				} else if (lastVisible - firstVisible < visibleRows - 1)
+					firstVisible--;
+
+				// Clamp so the window never indexes past the last item or below zero.
+				if (lastVisible >= itemCount)
+					lastVisible = itemCount - 1;
+
+				if (firstVisible < 0)
+					firstVisible = 0;
+			}
+			break;
+
+		case -2:
+			if (itemCount > 0) {
+				selectedIndex = (selectedIndex + 1) % itemCount;
+
+				if (selectedIndex < firstVisible) {
+					firstVisible = selectedIndex;
+					lastVisible = firstVisible + visibleRows - 1;
+				} else if (selectedIndex > lastVisible) {
+					lastVisible = selectedIndex;
+					firstVisible = lastVisible - visibleRows + 1;
+				} else if (lastVisible - firstVisible < visibleRows - 1)
+					firstVisible--;
+
+				if (lastVisible >= itemCount)
+					lastVisible = itemCount - 1;
+
+				if (firstVisible < 0)
+					firstVisible = 0;
+			}
+			break;
+		}
+
+		switch (key) {
+		case 53:
+		case -5:
+		case -6:
+		case -7:
+			// primaryCommand is assigned only on the fallback path of setMenuCommand, where the
+			// listener is also kept locally, so keys drive commands here.
+			if (primaryCommand != null)
+				commandListener.commandAction(primaryCommand, this);
+
+			break;
+		}
+	}
+
+	/**
+	 * visibleRows is computed from the getHeight()-based listTop before the size is fixed at
+	 * 240x320. With height 320 and a 14 px font, (320 - 104) / (14 + 7) = 10 rows.
+	 */
+	public MenuCanvas(SuperTux menu, String title, Image _menuTitle,
+			Image _menuBack) {
+		Font.getFont(0, 1, 8);
+		this.fontHeight = font.getHeight();
+		this.visibleRows = (this.screenHeight - this.listTop)
+				/ (this.fontHeight + this.rowSpacing);
+		this.pressedY = -1;
+		this.pulseState = 1;
+
+		game = menu;
+		this.title = title;
+		screenWidth = 240;
+		screenHeight = 320;
+
+		try {
+			this.menuBackground = Image.createImage("/" + "menu_bg.png");
+			this.titleImage = Image.createImage("/" + "title.png");
+		} catch (Exception exception) {
+		}
+	}
+
+	/**
+	 * Clearing visible makes run() block in wait() until showNotify wakes it.
+	 */
+	public final void hideNotify() {
+		visible = false;
+		System.gc();
+		game.stopSounds();
+	}
+
+	private Image menuBackground;
+
+	/**
+	 * Drawn back to front: black fill, level scenery, the menu panel centred 30 px below the
+	 * middle, then the title at the top.
+	 */
+	public final void drawBackdrop(Graphics graphics) {
+
+		graphics.setColor(0, 0, 0);// set color to black
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+
+		this.game.gameState.drawBackground(graphics);
+		this.game.gameState.drawCoinsAndObjects(graphics,
+				this.game.gameState.poleImage, this.game.gameState.poleRects);
+		this.game.gameState.drawCoinsAndObjects(graphics,
+				this.game.gameState.houseImage, this.game.gameState.houseRects);
+		graphics.drawImage(this.menuBackground,
+				(screenWidth - this.menuBackground.getWidth()) / 2,
+				(screenHeight - this.menuBackground.getHeight()) / 2 + 30, 0);
+
+		graphics.drawImage(this.titleImage,
+				(screenWidth - this.titleImage.getWidth()) / 2, 1, 0);
+	}
+
+	private byte pulseState;
+
+	/**
+	 * Pans the camera 4 px per tick right up to maxScrollX (state 1), then left down to 16 (state
+	 * 2), and repeats.
+	 */
+	final void animate() {
+		if (this.pulseState == 1) {
+			if (this.game.gameState.cameraX < this.game.gameState.maxScrollX)
+				this.game.gameState.cameraX += 4;
+			else
+				this.pulseState = 2;
+		} else if (this.pulseState == 2) {
+			if (this.game.gameState.cameraX > 16)
+				this.game.gameState.cameraX -= 4;
+			else
+				this.pulseState = 1;
+		}
+
+	}
+
+	public final void paint(Graphics graphics) {
+		graphics.setFont(this.font);
+		game.turnOffLights();
+
+		int i = 0;
+		drawBackdrop(graphics);
+		graphics.setFont(font);
+
+		if (itemCount <= 0) {
+			graphics.drawString("No Data", (screenWidth - graphics.getFont()
+					.stringWidth(title)) / 2 + 1, listTop, textAnchor);
+		} else {
+			for (int j = firstVisible; j <= lastVisible; j++) {
+				int k = game.scene.textWidth(this.items[j], 0);
+				// The selected row uses the image16Alt glyph set, the others image16.
+				if (selectedIndex == j) {
+					game.scene.drawText(graphics, items[j], (screenWidth - k)
+							/ 2, listTop + i * (fontHeight + rowSpacing),
+							game.scene.image16Alt, 0);
+				} else {
+					game.scene.drawText(graphics, items[j], (screenWidth - k)
+							/ 2, listTop + i * (fontHeight + rowSpacing),
+							game.scene.image16, 0);
+				}
+				i++;
+			}
+		}
+
+		if (game.musicOn) {
+			game.playMusic(1);
+		}
+	}
+
+	public final void removeCommand(Command command) {
+		try {
+			super.removeCommand(command);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+
+		if (command == primaryCommand)
+			primaryCommand = null;
+		else if (command == backCommand)
+			backCommand = null;
+	}
+
+	/**
+	 * If the platform rejects the command, it is kept locally by type. Types 2, 3 and 7 are BACK,
+	 * CANCEL and EXIT; any other becomes primaryCommand.
+	 */
+	public final void setMenuCommand(Command command) {
+		try {
+			super.addCommand(command);
+		} catch (Exception exception1) {
+			int i = command.getCommandType();
+
+			if (i == 2 || i == 3 || i == 7)
+				backCommand = command;
+			else
+				primaryCommand = command;
+		}
+	}
+
+	public final void setCommandListener(CommandListener listener) {
+		try {
+			super.setCommandListener(listener);
+		} catch (Exception exception) {
+			commandListener = listener;
+		}
+	}
+
+	/**
+	 * There is no bounds check, so a 21st item throws ArrayIndexOutOfBoundsException. The window
+	 * grows only until it holds visibleRows rows.
+	 */
+	public final void addItem(String s) {
+		items[itemCount] = s;
+		itemCount++;
+
+		if (lastVisible - firstVisible < visibleRows - 1
+				&& lastVisible < itemCount - 1)
+			lastVisible++;
+	}
+
+	public final void setTitle(String s) {
+		title = s;
+	}
+
+	/**
+	 * The index is not range-checked. The window is re-fitted with the same rule as key
+	 * navigation.
+	 */
+	public final void setSelected(int i) {
+		selectedIndex = i;
+
+		if (selectedIndex < firstVisible) {
+			firstVisible = selectedIndex;
+			lastVisible = firstVisible + visibleRows - 1;
+		} else if (selectedIndex > lastVisible) {
+			lastVisible = selectedIndex;
+			firstVisible = lastVisible - visibleRows + 1;
+		} else if (lastVisible - firstVisible < visibleRows - 1)
+			firstVisible--;
+
+		if (lastVisible >= itemCount)
+			lastVisible = itemCount - 1;
+
+		if (firstVisible < 0)
+			firstVisible = 0;
+	}
+
+	public final void removeItem(int i) {
+		if (itemCount <= 0 || itemCount <= 0)
+			return;
+		for (int j = 0; j < itemCount; j++)
+			items[j] = items[j + 1];
+
+		items[itemCount] = null;
+		itemCount--;
+
+		if (selectedIndex >= itemCount && selectedIndex != 0)
+			if (lastVisible == selectedIndex)
+				selectedIndex--;
+
+		if (selectedIndex < firstVisible) {
+			firstVisible = selectedIndex;
+			lastVisible = firstVisible + visibleRows - 1;
+		} else if (selectedIndex > lastVisible) {
+			lastVisible = selectedIndex;
+			firstVisible = lastVisible - visibleRows + 1;
+		} else if (lastVisible - firstVisible < visibleRows - 1)
+			firstVisible--;
+
+		if (lastVisible >= itemCount)
+			lastVisible = itemCount - 1;
+
+		if (firstVisible < 0)
+			firstVisible = 0;
+	}
+
+	/**
+	 * Loads stage 1 as a backdrop and parks the player at -100,-100 so only scenery shows.
+	 */
+	public final void showNotify() {
+		this.game.gameState.stage = 1;
+		this.game.gameState.loadLevelArrays();
+		this.game.gameState.loadLevel();
+		game.gameState.stage = 1;
+		game.gameState.loadLevelArrays();
+		game.gameState.loadLevel();
+		game.gameState.loadBackground();
+		game.gameState.playerX = -100;
+		game.gameState.playerY = -100;
+		game.gameState.cameraX = 0;
+		game.gameState.cameraY = 0;
+
+		if (thread == null) {
+			thread = new Thread(this);
+			thread.start();
+		}
+
+		try {
+			visible = true;
+
+			// notify() must hold the monitor, otherwise it throws IllegalMonitorStateException.
+			synchronized (this) {
+				notify();
+			}
+
+		} catch (Exception exception) {
+		}
+	}
+
+	/**
+	 * The loop runs while this thread is still the one in the thread field. When visible it
+	 * animates about every 50 ms; when hidden it waits until showNotify calls notify().
+	 */
+	public final void run() {
+
+		try {
+			Thread thread1 = Thread.currentThread();
+
+			while (thread1 == thread) {
+				if (visible) {
+					animate();
+					synchronized (this) {
+						wait(50L);
+					}
+				} else {
+					synchronized (this) {
+						wait();
+					}
+				}
+				repaint();
+				serviceRepaints();
+			}
+		} catch (Exception exception) {
+		}
+	}
+}
