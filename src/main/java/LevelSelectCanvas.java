@@ -183,7 +183,7 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 			for (int i = 0; i < this.levelPositions.length; i++) {
 				int xTile = this.levelPositions[i][1] * this.tileWidth;
 				int yTile = this.levelPositions[i][0] * this.tileHeight;
-				if (GameScreen.intersects(this.playerX, this.playerY, 13, 15,
+				if (GameScreen.rectsOverlap(this.playerX, this.playerY, 13, 15,
 						xTile, yTile, 16, 16)) {
 					currentLevel = (byte) i;
 					break;

@@ -102,7 +102,7 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 		g.setColor(redBack, greenBack, blueBack);
 		g.fillRect(0, 0, width, height);
 
-		this.game.menu.drawBackground(g);
+		this.game.menu.drawBackdrop(g);
 		if (text != null)
 			this.font.getHeight();
 		g.setFont(this.font);
@@ -356,7 +356,7 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 				if (myThread != thread)
 					break;
 				if (visible) {
-					game.menu.loadLevelArrays();
+					game.menu.animate();
 					// Speed rises by 1 per 50 ms tick while down is held, up to 5 px, and falls by
 					// 1 per tick after release. At speed 5 with a 15 px line, a new line scrolls
 					// in every 3 ticks.
