@@ -4175,6 +4175,177 @@ final class GameScreen extends FullCanvas implements Runnable {
         return abyte0;
     }
 
+    /**
+     * the inverse of buildSaveData, for CONTINUE: reads record 5 in exactly the order it was
+     * written, with each split int back as hi * 100 + lo and each flag as byte == 1. The per-stage
+     * arrays have no stored length, so loadLevelArrays sizes them for the saved stage first. The
+     * stage is then built as resetState does, keeping the restored values (superTux.hasSave is
+     * set while CONTINUE is listed), and record 6 puts back the visible tiles.
+     */
+    final void loadGame() {
+        byte abyte0[] = superTux.readRecord(5);
+        int i = 0;
+        stage = abyte0[i++];
+        loadLevelArrays();
+        try {
+            score = (new DataInputStream(new ByteArrayInputStream(abyte0, i, 4))).readInt();
+        } catch (Exception exception) {
+            score = 0;
+        }
+        i += 4;
+        playerState = abyte0[i++];
+        coinCount = abyte0[i++];
+        lives = abyte0[i++];
+        pauseTimer = abyte0[i++];
+        frameCounter = abyte0[i++];
+        animCounter = abyte0[i++];
+        timeLeft = abyte0[i++] * 100 + abyte0[i++];
+        direction = abyte0[i++];
+        speed = abyte0[i++];
+        walkFrame = abyte0[i++];
+        walkPose = abyte0[i++];
+        cloudState = abyte0[i++];
+        cloudTimer = abyte0[i++];
+        blinkCounter = abyte0[i++];
+        timeTick = abyte0[i++] * 100 + abyte0[i++];
+        starFrame = abyte0[i++];
+        tileAnimCounter = abyte0[i++];
+        coinAnimCounter = abyte0[i++];
+        flashCounter = abyte0[i++];
+        fireballCount = abyte0[i++];
+        pennyCount = abyte0[i++];
+        playerX = abyte0[i++] * 100 + abyte0[i++];
+        effectCount = abyte0[i++];
+        powerUpX = abyte0[i++] * 100 + abyte0[i++];
+        powerUpY = abyte0[i++] * 100 + abyte0[i++];
+        powerUpActive = abyte0[i++];
+        powerUpPhase = abyte0[i++];
+        powerUpSpeed = abyte0[i++];
+        starActive = abyte0[i++];
+        starX = abyte0[i++] * 100 + abyte0[i++];
+        starY = abyte0[i++] * 100 + abyte0[i++];
+        starDir = abyte0[i++];
+        starPhase = abyte0[i++];
+        starTimer = abyte0[i++];
+        coinPopupState = abyte0[i++];
+        coinPopupX = abyte0[i++] * 100 + abyte0[i++];
+        coinPopupY = abyte0[i++] * 100 + abyte0[i++];
+        flyPowerState = abyte0[i++];
+        flyPowerX = abyte0[i++] * 100 + abyte0[i++];
+        flyPowerY = abyte0[i++] * 100 + abyte0[i++];
+        flyPowerType = abyte0[i++];
+        flyPowerFrame = abyte0[i++];
+        flyPowerFrame2 = abyte0[i++];
+        hitTileX = abyte0[i++] * 100 + abyte0[i++];
+        hitTileY = abyte0[i++] * 100 + abyte0[i++];
+        hitPixelX = abyte0[i++] * 100 + abyte0[i++];
+        hitPixelY = abyte0[i++] * 100 + abyte0[i++];
+        blockPixelX = abyte0[i++] * 100 + abyte0[i++];
+        blockPixelY = abyte0[i++] * 100 + abyte0[i++];
+        blockBounceCount = abyte0[i++];
+        jumpTimer = abyte0[i++];
+        blastFrame = abyte0[i++];
+        hurtTimer = abyte0[i++];
+        blastX = abyte0[i++] * 100 + abyte0[i++];
+        blastY = abyte0[i++] * 100 + abyte0[i++];
+        iceX = abyte0[i++] * 100 + abyte0[i++];
+        iceY = abyte0[i++] * 100 + abyte0[i++];
+        iceOpIndex = abyte0[i++];
+        unusedByte1 = abyte0[i++];
+        bossPhase = abyte0[i++];
+        bossHealth = abyte0[i++];
+        bossAlive = abyte0[i++] == 1;
+        starBounce = abyte0[i++] == 1;
+        invincible = abyte0[i++] == 1;
+        hurtFlag = abyte0[i++] == 1;
+        jumping = abyte0[i++] == 1;
+        onGround = abyte0[i++] == 1;
+        stageEnding = abyte0[i++] == 1;
+        hurtBlink = abyte0[i++] == 1;
+        gameOver = abyte0[i++] == 1;
+        blastActive = abyte0[i++] == 1;
+        paused = abyte0[i++] == 1;
+        levelLoaded = abyte0[i++] == 1;
+        dyingFlag = abyte0[i++] == 1;
+        stageCleared = abyte0[i++] == 1;
+        pennyToggle = abyte0[i++] == 1;
+        moveRequested = abyte0[i++] == 1;
+        gameOverFlag = abyte0[i++] == 1;
+        deathFlag = abyte0[i++] == 1;
+        lifeLostFlag = abyte0[i++] == 1;
+        gameOverState = abyte0[i++] == 1;
+        tileFlipFlag = abyte0[i++] == 1;
+        coinBounceDir = abyte0[i++] == 1;
+        for (int k1 = 0; k1 < bossTileIndex.length; k1++)
+            bossTileIndex[k1] = abyte0[i++];
+
+        for (int l1 = 0; l1 < fireballX.length; l1++) {
+            fireballDir[l1] = abyte0[i++];
+            fireballX[l1] = abyte0[i++] * 100 + abyte0[i++];
+            pennyWorldX[l1] = abyte0[i++] * 100 + abyte0[i++];
+            pennyWorldY[l1] = abyte0[i++] * 100 + abyte0[i++];
+            fireballY[l1] = abyte0[i++] * 100 + abyte0[i++];
+            effectX[l1] = abyte0[i++] * 100 + abyte0[i++];
+            effectY[l1] = abyte0[i++] * 100 + abyte0[i++];
+            pennyFrame[l1] = abyte0[i++];
+            pennyTimer[l1] = abyte0[i++];
+            fireballFrame[l1] = abyte0[i++];
+            fireballTimer[l1] = abyte0[i++];
+            effectFrame[l1] = abyte0[i++];
+            pennyHit[l1] = abyte0[i++] == 1;
+            fireballHit[l1] = abyte0[i++] == 1;
+        }
+
+        for (int i2 = 0; i2 < bounceX.length; i2++) {
+            bounceX[i2] = abyte0[i++] * 100 + abyte0[i++];
+            bounceY[i2] = abyte0[i++] * 100 + abyte0[i++];
+            bounceFrame[i2] = abyte0[i++] * 100 + abyte0[i++];
+        }
+
+        for (int j2 = 0; j2 < coinPositions.length; j2++) {
+            for (int j3 = 0; j3 < coinPositions[0].length; j3++)
+                coinPositions[j2][j3] = abyte0[i++] * 100 + abyte0[i++];
+
+        }
+
+        for (int k2 = 0; k2 < enemyPositions.length; k2++) {
+            for (int j4 = 0; j4 < enemyPositions[0].length; j4++)
+                enemyPositions[k2][j4] = abyte0[i++] * 100 + abyte0[i++];
+
+        }
+
+        for (int l2 = 0; l2 < katePositions.length; l2++) {
+            for (int k4 = 0; k4 < katePositions[0].length; k4++)
+                katePositions[l2][k4] = abyte0[i++] * 100 + abyte0[i++];
+
+        }
+
+        for (int i3 = 0; i3 < enemyTypes.length; i3++)
+            enemyTypes[i3] = (byte) (abyte0[i++] * 100 + abyte0[i++]);
+
+        for (int j5 = 0; j5 < enemyTypes.length; j5++) {
+            opDir[j5] = abyte0[i++];
+            opStatus[j5] = abyte0[i++];
+            opTimer[j5] = abyte0[i++];
+            opFrame[j5] = abyte0[i++];
+            opAnimDelay[j5] = abyte0[i++];
+            opFlag_2[j5] = abyte0[i++] == 1;
+            opFlag_1[j5] = abyte0[i++] == 1;
+            opFlipped[j5] = abyte0[i++] == 1;
+            isDead[j5] = abyte0[i++] == 1;
+            opFlag_3[j5] = abyte0[i++] == 1;
+        }
+
+        cameraX = abyte0[i++] * 100 + abyte0[i++];
+        cameraY = abyte0[i++] * 100 + abyte0[i++];
+        playerY = abyte0[i++] * 100 + abyte0[i];
+        loadLevel();
+        loadBackground();
+        drawScorePopups();
+        superTux.hasSave = false;
+        superTux.levelScreen.currentLevel = (byte) (stage - 1);
+    }
+
     private static byte boolToByte(boolean flag) {
         if (flag)
             return 1;

@@ -434,7 +434,10 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
 			while (thread1 == thread) {
 				if (visible) {
-					animate();
+					// CONTINUE restores the camera before the menu is hidden, so the pan stops
+					// once a game is in progress.
+					if (!game.gameInProgress)
+						animate();
 					synchronized (this) {
 						wait(50L);
 					}
