@@ -11,11 +11,9 @@ import javax.microedition.lcdui.Image;
  */
 public interface DirectGraphics {
 
-    int FLIP_HORIZONTAL = 8192;
-
     /**
-     * Draws img at (x, y); manipulation FLIP_HORIZONTAL mirrors it left to right, and anchor 0
-     * means top-left.
+     * Draws img at (x, y); manipulation 8192 (FLIP_HORIZONTAL) mirrors it left to right, and
+     * anchor 0 means top-left.
      */
     void drawImage(Image img, int x, int y, int anchor, int manipulation);
 }
