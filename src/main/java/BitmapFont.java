@@ -291,15 +291,15 @@ public final class BitmapFont {
                         g_TEMP.setClip(x1_TEMP, y_TEMP, altWidths[index_TEMP], 25);
                         g_TEMP.drawImage(image_TEMP, x1_TEMP - altOffsets[index_TEMP], y_TEMP, 0);
                     }
+                }
+                catch (Exception ex) {
+        // drawing errors are ignored
+                }
                     // Resets the clip to the full screen rather than restoring the caller's clip,
                     // so any clip set before drawText is lost.
                     g_TEMP.setClip(0, 0,
                                 game.gameState.screenWidth,
                                 game.gameState.screenHeight);
-                }
-                catch (Exception ex) {
-        // drawing errors are ignored
-                }
                     // The pen still advances when drawing threw, so later glyphs keep their
                     // positions.
                     x1 += glyphWidth(index, version);
@@ -417,14 +417,14 @@ public final class BitmapFont {
         }
 
         /**
-         * Sums padded glyph widths, with every character, space included, going through
-         * glyphIndex. Returns 0 for an empty string.
+         * Sums padded glyph widths, and the 6 pixels that drawText advances for a space. Returns 0
+         * for an empty string.
          */
         final int textWidth(String s, int version) {
             int totalWidth = 0;
             for (int i = 0; i < s.length(); i++) {
                 int index = glyphIndex(s.charAt(i));
-                totalWidth += glyphWidth(index, version);
+                totalWidth += (s.charAt(i) == ' ') ? 6 : glyphWidth(index, version);
             }
             return totalWidth;
         }

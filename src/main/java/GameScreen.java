@@ -3261,7 +3261,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                     // and the box is then parked at -300.
                     if (opFlag_3[i3])
                         updateOpSprite(i3);
-                    else if (rectsOverlap(iceX, iceY, opSizes[enemyTypes[1]][0], opSizes[enemyTypes[1]][1], i2, k2, opSizes[enemyTypes[i3]][0], opSizes[enemyTypes[i3]][1]) && iceOpIndex != i3 && j2 != i3) {
+                    else if (rectsOverlap(iceX, iceY, opSizes[1][0], opSizes[1][1], i2, k2, opSizes[enemyTypes[i3]][0], opSizes[enemyTypes[i3]][1]) && iceOpIndex != i3 && j2 != i3) {
                         if (!isDead[i3]) {
                             isDead[i3] = true;
                             score += 50;
@@ -3580,7 +3580,11 @@ final class GameScreen extends FullCanvas implements Runnable {
                 if (bossAlive && rectsOverlap(playerX, playerY, getPlayerSize(1) - 2, getPlayerSize(2) - 4, j2, l2, 9, 9)) {
                     if (!gameOver)
                         takeHit();
-                    addEffect(k2);
+                    if (effectCount < 3) {
+                        effectX[effectCount] = j2;
+                        effectY[effectCount] = l2;
+                        effectCount++;
+                    }
                     removePenny(k2);
                 }
             }
@@ -3606,7 +3610,8 @@ final class GameScreen extends FullCanvas implements Runnable {
     /**
      * fireballs move speed + 4 = 12 px per frame and fall 4 px per frame until they land, then hop
      * 4 px up for 4 frames. One ends when it is 100 px off screen or the cell ahead blocks it. A
-     * fireball meeting the 58 x 62 boss box takes one point off bossHealth while bossAlive is set.
+     * fireball meeting the 58 x 62 boss box in stage 10 takes one point off bossHealth while
+     * bossAlive is set. A removed fireball's slot is taken again by the next one.
      */
     private void drawFireballs(Graphics graphics) {
         for (int i = 0; i < fireballCount; i++) {
@@ -3622,7 +3627,8 @@ final class GameScreen extends FullCanvas implements Runnable {
                     fireballX[i] -= speed + 4;
             } else {
                 addEffect(i);
-                removeFireball(i);
+                removeFireball(i--);
+                continue;
             }
             if (!fireballHit[i]) {
                 if (isSolidBelow(golaImage, fireballX[i] - cameraX, fireballY[i] - cameraY, golaImage.getWidth())) {
@@ -3633,7 +3639,8 @@ final class GameScreen extends FullCanvas implements Runnable {
                     }
                 } else {
                     addEffect(i);
-                    removeFireball(i);
+                    removeFireball(i--);
+                    continue;
                 }
             } else if (fireballTimer[i] < 4) {
                 fireballY[i] -= 4;
@@ -3642,10 +3649,10 @@ final class GameScreen extends FullCanvas implements Runnable {
                 fireballTimer[i] = 0;
                 fireballHit[i] = false;
             }
-            if (bossAlive && rectsOverlap(bossPosCopy[0][0] - cameraX, bossPosCopy[0][1] - cameraY, 58, 62, l, j1, 9, 9)) {
+            if (stage == 10 && bossAlive && rectsOverlap(bossPosCopy[0][0] - cameraX, bossPosCopy[0][1] - cameraY, 58, 62, l, j1, 9, 9)) {
                 bossHealth--;
                 addEffect(i);
-                removeFireball(i);
+                removeFireball(i--);
             }
         }
 
@@ -4486,10 +4493,10 @@ final class GameScreen extends FullCanvas implements Runnable {
         System.out.println((new StringBuffer()).append("y: ").append(j).toString());
         // the larger movement decides the swipe axis. Swiping down sends -2 and up sends -1
         // (jump). Swiping right sends -4 and left sends -3, which keyPressed handles as move right
-        // and move left.
+        // and move left. A tap with no movement sends nothing.
         if (Math.abs(pointerX - i) > Math.abs(pointerY - j))
             pointerDir = 1;
-        else
+        else if (pointerY != j)
             pointerDir = 2;
         if (pointerDir == 2) {
             if (j > pointerY) {
@@ -4620,7 +4627,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * releasing a walk key stops the walk, and releasing 2 or -2 ends a jump early. These keys are
+     * releasing a walk key stops the walk, and releasing 2 or -1 ends a jump early. These keys are
      * ignored during the stage end, whose automatic walk sets the flags itself.
      */
     public final void keyReleased(int i) {
@@ -4629,7 +4636,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                 walking = false;
                 moveRequested = false;
             }
-            if (i == -2 || i == 50)
+            if (i == -1 || i == 50)
                 jumping = false;
         }
     }
@@ -5197,7 +5204,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    // starts the game thread on first use; -1 wakes it, 0 waits indefinitely, otherwise sleeps for the given millis
+    // starts the game thread on first use; -1 wakes it, 0 waits while hidden, otherwise sleeps for the given millis
     private void pauseThread(long l) {
         try {
             if (gameThread == null) {
@@ -5210,7 +5217,8 @@ final class GameScreen extends FullCanvas implements Runnable {
                 }
             } else if (l == 0L) {
                 synchronized (this) {
-                    wait();
+                    if (!shown)
+                        wait();
                 }
             } else {
                 synchronized (this) {

@@ -111,7 +111,8 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * -1 wakes the thread, 0 waits until woken, and any other value waits that many milliseconds.
+	 * -1 wakes the thread, 0 waits until woken while hidden, and any other value waits that many
+	 * milliseconds.
 	 * The thread is started on first use.
 	 */
 	private void waitOrNotify(long time) {
@@ -126,7 +127,8 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 				}
 			} else if (time == 0L) {
 				synchronized (this) {
-					wait();
+					if (!visible)
+						wait();
 				}
 			} else {
 				synchronized (this) {
@@ -331,7 +333,7 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * The axis with the larger travel wins. Swiping right sends -4, which steps right, and swiping
-	 * left sends -3.
+	 * left sends -3. A tap with no travel sends nothing.
 	 */
 	public final void pointerReleased(int x, int y) {
 		System.out.println((new StringBuffer()).append("lastx: ").append(
@@ -344,7 +346,7 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 				.toString());
 		if (Math.abs(lastPointerX - x) > Math.abs(lastPointerY - y))
 			swipeDirection = 1;
-		else
+		else if (lastPointerY != y)
 			swipeDirection = 2;
 
 		if (swipeDirection == 2) {

@@ -64,13 +64,13 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 	private Image titleImage;
 
 	/**
-	 * A release below the press point acts as down (-2). Any other release, including a tap with
-	 * no movement, acts as up (-1).
+	 * A release below the press point acts as down (-2) and one above it as up (-1). A tap with
+	 * no movement moves nothing.
 	 */
 	public final void pointerReleased(int x, int y) {
 		if (y > pressedY)
 			keyPressed(-2);
-		else
+		else if (y < pressedY)
 			keyPressed(-1);
 	}
 
@@ -89,13 +89,12 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 		} else {
 			int i = 0;
 			for (int j = firstVisible; j <= lastVisible; j++) {
-				// Hit rows are taken 32 px apart (i << 5). Each accepts taps in a 25 px band
-				// starting 8 px below the row top.
-				int k = listTop + (i << 5);
+				// Hit rows are the drawn rows. Each accepts taps from its top down to the next row.
+				int k = listTop + i * (fontHeight + rowSpacing);
 				game.scene.textWidth(items[j], 0);
 
-				if (x >= 10 && x <= screenWidth - 10 && y >= k + 8
-						&& y <= k + 8 + 25) {
+				if (x >= 10 && x <= screenWidth - 10 && y >= k
+						&& y < k + fontHeight + rowSpacing) {
 					selectedIndex = j;
 					keyPressed(-6);
 					return;
@@ -260,7 +259,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
 		if (itemCount <= 0) {
 			graphics.drawString("No Data", (screenWidth - graphics.getFont()
-					.stringWidth(title)) / 2 + 1, listTop, textAnchor);
+					.stringWidth("No Data")) / 2 + 1, listTop, textAnchor);
 		} else {
 			for (int j = firstVisible; j <= lastVisible; j++) {
 				int k = game.scene.textWidth(this.items[j], 0);
@@ -364,10 +363,10 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 	public final void removeItem(int i) {
 		if (itemCount <= 0 || itemCount <= 0)
 			return;
-		for (int j = 0; j < itemCount; j++)
+		for (int j = i; j < itemCount - 1; j++)
 			items[j] = items[j + 1];
 
-		items[itemCount] = null;
+		items[itemCount - 1] = null;
 		itemCount--;
 
 		if (selectedIndex >= itemCount && selectedIndex != 0)
@@ -443,7 +442,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 					}
 				} else {
 					synchronized (this) {
-						wait();
+						if (!visible)
+							wait();
 					}
 				}
 				repaint();

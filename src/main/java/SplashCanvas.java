@@ -86,12 +86,13 @@ final class SplashCanvas extends FullCanvas implements Runnable{
 				g.drawImage(frontImage, 0, 0, 0);
 				advanceFrame();
 				break;
-			// Drops both images and requests garbage collection before switching to the menu.
-			// Stage stays 2, so any later paint repeats this.
+			// Drops both images and the thread, and requests garbage collection before switching
+			// to the menu. Stage stays 2, so any later paint repeats this.
 			case 2:
 				// CLEAN UP
 				frontImage = null;
 				logoImage = null;
+				thread = null;
 				System.gc();
 				game.selectMenuItem(1);
 				break;
@@ -130,14 +131,16 @@ final class SplashCanvas extends FullCanvas implements Runnable{
 	}
 	
         /**
-         * 0 waits until notified, -1 notifies a waiter, and any other value waits up to that many
-         * milliseconds. A notify also cuts a timed wait short. Interruptions are ignored.
+         * 0 waits until notified while hidden, -1 notifies a waiter, and any other value waits up
+         * to that many milliseconds. A notify also cuts a timed wait short. Interruptions are
+         * ignored.
          */
         private void pauseFor(int howLong) {
             try {
                 synchronized (this) {
                     if (howLong == 0) {
-                        this.wait();
+                        if (!visible)
+                            this.wait();
                     }
                     else {
                         if (howLong == -1) {

@@ -112,6 +112,7 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 					this.firstTop, 0);
 		} else if (this.lineCount == 1) {
 			this.game.levelScreen.drawLevelName(g, lines[0], -1, firstTop, 0);
+			this.lastDrawnLine = Math.max(this.scrollLine, this.lineCount);
 		} else {
 			// Lines start at firstTop, shifted up by the sub-line scrollOffset, and stop 50 px
 			// above the bottom. lastDrawnLine records where drawing stopped.
@@ -277,12 +278,12 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Here a release below the press point sends -1 and any other sends -2.
+	 * Here a release below the press point sends -1 and one above it sends -2.
 	 */
 	public final void pointerReleased(int x, int y) {
 		if (y > pressedY)
 			keyPressed(-1);
-		else
+		else if (y < pressedY)
 			keyPressed(-2);
 		pointerDown = false;
 	}
@@ -396,7 +397,8 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 					serviceRepaints();
 				} else {
 					synchronized (this) {
-						wait();
+						if (!visible)
+							wait();
 					}
 				}
 

@@ -9,6 +9,10 @@ public class MapTest extends PhoneTest {
         LevelSelectCanvas map = enterMap();
         assertTrue(walk(DOWN));
         await("level 0", () -> map.currentLevel == 0);
+        // a tap off the selector moves nothing
+        map.pointerPressed(200, 300);
+        map.pointerReleased(200, 300);
+        assertFalse(map.moving);
         // the first cell after level 0 stays shut while no stage is cleared
         assertFalse(walk(RIGHT));
         map.keyPressed(SOFT_RIGHT);

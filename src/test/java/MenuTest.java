@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -23,10 +25,24 @@ public class MenuTest extends PhoneTest {
         assertEquals(5, menu.selectedIndex);
         menu.keyPressed(DOWN);
         assertEquals(0, menu.selectedIndex);
-        // the second hit row, 32 px below the first, is OPTIONS
-        menu.pointerPressed(120, 104 + 32 + 20);
-        menu.pointerReleased(120, 104 + 32 + 20);
-        assertEquals("MUSIC:OFF", menuItems()[0]);
+        // a tap on the middle of the third drawn row chooses HIGH SCORE, and its release moves
+        // nothing
+        int y = 104 + 2 * (Font.getFont(0, 0, 8).getHeight() + 7) + 8;
+        menu.pointerPressed(120, y);
+        menu.pointerReleased(120, y);
+        assertEquals("HIGH SCORE", awaitTextPage().text);
+        assertEquals(2, menu.selectedIndex);
+    }
+
+    @Test
+    public void removeItemTakesOutTheItemAskedForEvenFromAFullMenu() throws Exception {
+        MenuCanvas menu = game.menu;
+        menu.removeItem(1);
+        assertArrayEquals(new String[] {"NEW", "HIGH SCORE", "ABOUT", "CONTROLS", "EXIT"}, menuItems());
+        while (menu.itemCount < 20)
+            menu.addItem("ROW");
+        menu.removeItem(19);
+        assertEquals(19, menu.itemCount);
     }
 
     @Test

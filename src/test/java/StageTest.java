@@ -17,10 +17,10 @@ public class StageTest extends PhoneTest {
         await("the player to stand", () -> stage.onGround && !stage.jumping);
     }
 
+    /** holds UP: letting go ends the rise */
     void jump(GameScreen stage) throws Exception {
         awaitStanding(stage);
         stage.keyPressed(UP);
-        stage.keyReleased(UP);
     }
 
     /** holds RIGHT until the camera has moved */
@@ -69,6 +69,20 @@ public class StageTest extends PhoneTest {
         assertEquals(25, stage.score);
         // the coin block is used up
         assertNotEquals(10, levelMap(stage)[31][11]);
+    }
+
+    @Test
+    public void aTapDoesNotJumpAndLettingGoOfUpEndsTheJump() throws Exception {
+        GameScreen stage = startStage(1);
+        awaitPlay(stage);
+        awaitStanding(stage);
+        stage.pointerPressed(200, 100);
+        stage.pointerReleased(200, 100);
+        assertFalse(stage.jumping);
+        jump(stage);
+        assertTrue(stage.jumping);
+        stage.keyReleased(UP);
+        assertFalse(stage.jumping);
     }
 
     @Test

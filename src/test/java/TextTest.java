@@ -12,8 +12,9 @@ public class TextTest extends PhoneTest {
         assertEquals(0, font.textWidth("", 0));
         assertEquals(14 + 12 + 9, font.textWidth("Ab.", 0));
         assertEquals(11 + 9 + 7, font.textWidth("Ab.", 1));
-        // a space, like any character without a glyph, is measured as the digit 0
-        assertEquals(font.textWidth("0", 0), font.textWidth(" ", 0));
+        // a space takes the 6 px that drawText advances; any other character without a glyph is
+        // measured as the digit 0
+        assertEquals(11 + 6 + 9, font.textWidth("A b", 1));
         assertEquals(font.textWidth("0", 1), font.textWidth("#", 1));
     }
 
@@ -50,5 +51,18 @@ public class TextTest extends PhoneTest {
         for (int i = 0; i < lines.length; i++)
             assertTrue(lines[i], game.scene.textWidth(lines[i], 1) <= limit);
         assertEquals(longWord + " ", joined(lines));
+    }
+
+    @Test
+    public void aTapDoesNotScrollAndHoldingDownEndsEvenAOneLinePage() throws Exception {
+        TextCanvas page = (TextCanvas) field(game, "textBox");
+        page.wrapText("one .");
+        game.display.setCurrent(page);
+        awaitCurrent(page);
+        page.pointerPressed(120, 200);
+        page.pointerReleased(120, 200);
+        assertFalse((Boolean) field(page, "downHeld"));
+        page.keyPressed(DOWN);
+        awaitCurrent(game.menu);
     }
 }
