@@ -298,8 +298,8 @@ public final class BitmapFont {
                     // Resets the clip to the full screen rather than restoring the caller's clip,
                     // so any clip set before drawText is lost.
                     g_TEMP.setClip(0, 0,
-                                game.gameState.screenWidth,
-                                game.gameState.screenHeight);
+                                game.gameScreen.screenWidth,
+                                game.gameScreen.screenHeight);
                     // The pen still advances when drawing threw, so later glyphs keep their
                     // positions.
                     x1 += glyphWidth(index, version);

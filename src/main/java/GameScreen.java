@@ -22,7 +22,7 @@ final class GameScreen extends FullCanvas implements Runnable {
      * sets up the per-stage tables and loads the shared images. Stage data is loaded later by
      * resetState.
      */
-    public GameScreen(SuperTux super_tux) {
+    public GameScreen(SuperTux midlet) {
         (new byte[1])[0] = 1;
         (new byte[1])[0] = 4;
         walkFrame = 0;
@@ -1998,7 +1998,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         popupX = new int[5];
         popupY = new int[5];
         popupText = new String[5];
-        superTux = super_tux;
+        superTux = midlet;
         gameEngine = new GameEngine();
         loadImages();
         setFullScreenMode(true);
@@ -5021,12 +5021,12 @@ final class GameScreen extends FullCanvas implements Runnable {
      * switches between two font images every frame, so the message blinks.
      */
     private void drawMessage(Graphics graphics, String s) {
-        int i = superTux.scene.textWidth(s, 0);
+        int i = superTux.bitmapFont.textWidth(s, 0);
         if (!messageToggle) {
-            superTux.scene.drawText(graphics, s, (screenWidth - i) / 2, (screenHeight - 16) / 2, superTux.scene.image16Alt, 0);
+            superTux.bitmapFont.drawText(graphics, s, (screenWidth - i) / 2, (screenHeight - 16) / 2, superTux.bitmapFont.image16Alt, 0);
             messageToggle = true;
         } else {
-            superTux.scene.drawText(graphics, s, (screenWidth - i) / 2, (screenHeight - 16) / 2, superTux.scene.image16, 0);
+            superTux.bitmapFont.drawText(graphics, s, (screenWidth - i) / 2, (screenHeight - 16) / 2, superTux.bitmapFont.image16, 0);
             messageToggle = false;
         }
     }

@@ -71,8 +71,8 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 
 	int textX = 0;
 
-	public LevelSelectCanvas(SuperTux menu) {
-		game = menu;
+	public LevelSelectCanvas(SuperTux midlet) {
+		game = midlet;
 		playerX = 32;
 		playerY = 32;
 		loadAssets();
@@ -83,7 +83,7 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 	 * logged.
 	 */
 	private void loadAssets() {
-		this.game.gameState.loadMapFile("/levelSelection/levelSelection.dat",
+		this.game.gameScreen.loadMapFile("/levelSelection/levelSelection.dat",
 				tileMap, mapRows, mapCols);
 		try {
 			selectorIcon = Image
@@ -206,31 +206,31 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 	 * in textX; any other i is the x position. j of 0 uses image12, otherwise image12Alt.
 	 */
 	final void drawLevelName(Graphics g, String s, int i, int _y, int j) {
-		int k = game.scene.textWidth(s, 1);
+		int k = game.bitmapFont.textWidth(s, 1);
 		if (j == 0) {
 			if (i == -1) {
-				game.scene.drawText(g, s, (screenWidth - k) / 2, _y,
-						game.scene.image12, 1);
+				game.bitmapFont.drawText(g, s, (screenWidth - k) / 2, _y,
+						game.bitmapFont.image12, 1);
 				return;
 			}
 			if (i == -2) {
 				textX = screenWidth - 10 - k;
-				game.scene.drawText(g, s, textX, _y, game.scene.image12, 1);
+				game.bitmapFont.drawText(g, s, textX, _y, game.bitmapFont.image12, 1);
 				return;
 			}
-			game.scene.drawText(g, s, i, _y, game.scene.image12, 1);
+			game.bitmapFont.drawText(g, s, i, _y, game.bitmapFont.image12, 1);
 		} else {
 			if (i == -1) {
-				game.scene.drawText(g, s, (screenWidth - k) / 2, _y,
-						game.scene.image12Alt, 1);
+				game.bitmapFont.drawText(g, s, (screenWidth - k) / 2, _y,
+						game.bitmapFont.image12Alt, 1);
 				return;
 			}
 			if (i == -2) {
 				textX = screenWidth - 10 - k;
-				game.scene.drawText(g, s, textX, _y, game.scene.image12Alt, 1);
+				game.bitmapFont.drawText(g, s, textX, _y, game.bitmapFont.image12Alt, 1);
 				return;
 			}
-			game.scene.drawText(g, s, i, _y, game.scene.image12Alt, 1);
+			game.bitmapFont.drawText(g, s, i, _y, game.bitmapFont.image12Alt, 1);
 		}
 	}
 
@@ -428,15 +428,15 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 			if (key == -6 || getGameAction(key) == 8) {
 				if (tileAtPlayer() == 22 || tileAtPlayer() == 23) {
 					// Stages are 1-based: currentLevel 0 starts stage 1.
-					game.gameState.stage = (byte) (currentLevel + 1);
-					game.gameState.cameraX = 0;
-					if (!game.gameState.stageCleared)
-						game.gameState.resetState(true);
+					game.gameScreen.stage = (byte) (currentLevel + 1);
+					game.gameScreen.cameraX = 0;
+					if (!game.gameScreen.stageCleared)
+						game.gameScreen.resetState(true);
 					else
-						game.gameState.resetState(false);
-					game.gameState.gameOverFlag = true;
-					game.gameState.blinkCounter = 0;
-					game.display.setCurrent(game.gameState);
+						game.gameScreen.resetState(false);
+					game.gameScreen.gameOverFlag = true;
+					game.gameScreen.blinkCounter = 0;
+					game.display.setCurrent(game.gameScreen);
 					return;
 				}
 			} else if (key == -7) {

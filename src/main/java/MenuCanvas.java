@@ -91,7 +91,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 			for (int j = firstVisible; j <= lastVisible; j++) {
 				// Hit rows are the drawn rows. Each accepts taps from its top down to the next row.
 				int k = listTop + i * (fontHeight + rowSpacing);
-				game.scene.textWidth(items[j], 0);
+				game.bitmapFont.textWidth(items[j], 0);
 
 				if (x >= 10 && x <= screenWidth - 10 && y >= k
 						&& y < k + fontHeight + rowSpacing) {
@@ -174,8 +174,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 	 * visibleRows is computed from the getHeight()-based listTop before the size is fixed at
 	 * 240x320. With height 320 and a 14 px font, (320 - 104) / (14 + 7) = 10 rows.
 	 */
-	public MenuCanvas(SuperTux menu, String title, Image _menuTitle,
-			Image _menuBack) {
+	public MenuCanvas(SuperTux midlet, String title, Image menuTitle,
+			Image menuBack) {
 		Font.getFont(0, 1, 8);
 		this.fontHeight = font.getHeight();
 		this.visibleRows = (this.screenHeight - this.listTop)
@@ -183,7 +183,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 		this.pressedY = -1;
 		this.pulseState = 1;
 
-		game = menu;
+		game = midlet;
 		this.title = title;
 		screenWidth = 240;
 		screenHeight = 320;
@@ -215,11 +215,11 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 		graphics.setColor(0, 0, 0);// set color to black
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-		this.game.gameState.drawBackground(graphics);
-		this.game.gameState.drawCoinsAndObjects(graphics,
-				this.game.gameState.poleImage, this.game.gameState.poleRects);
-		this.game.gameState.drawCoinsAndObjects(graphics,
-				this.game.gameState.houseImage, this.game.gameState.houseRects);
+		this.game.gameScreen.drawBackground(graphics);
+		this.game.gameScreen.drawCoinsAndObjects(graphics,
+				this.game.gameScreen.poleImage, this.game.gameScreen.poleRects);
+		this.game.gameScreen.drawCoinsAndObjects(graphics,
+				this.game.gameScreen.houseImage, this.game.gameScreen.houseRects);
 		graphics.drawImage(this.menuBackground,
 				(screenWidth - this.menuBackground.getWidth()) / 2,
 				(screenHeight - this.menuBackground.getHeight()) / 2 + 30, 0);
@@ -236,13 +236,13 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 	 */
 	final void animate() {
 		if (this.pulseState == 1) {
-			if (this.game.gameState.cameraX < this.game.gameState.maxScrollX)
-				this.game.gameState.cameraX += 4;
+			if (this.game.gameScreen.cameraX < this.game.gameScreen.maxScrollX)
+				this.game.gameScreen.cameraX += 4;
 			else
 				this.pulseState = 2;
 		} else if (this.pulseState == 2) {
-			if (this.game.gameState.cameraX > 16)
-				this.game.gameState.cameraX -= 4;
+			if (this.game.gameScreen.cameraX > 16)
+				this.game.gameScreen.cameraX -= 4;
 			else
 				this.pulseState = 1;
 		}
@@ -251,7 +251,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
 	public final void paint(Graphics graphics) {
 		graphics.setFont(this.font);
-		game.turnOffLights();
+		game.keepLightsOn();
 
 		int i = 0;
 		drawBackdrop(graphics);
@@ -262,16 +262,16 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 					.stringWidth("No Data")) / 2 + 1, listTop, textAnchor);
 		} else {
 			for (int j = firstVisible; j <= lastVisible; j++) {
-				int k = game.scene.textWidth(this.items[j], 0);
+				int k = game.bitmapFont.textWidth(this.items[j], 0);
 				// The selected row uses the image16Alt glyph set, the others image16.
 				if (selectedIndex == j) {
-					game.scene.drawText(graphics, items[j], (screenWidth - k)
+					game.bitmapFont.drawText(graphics, items[j], (screenWidth - k)
 							/ 2, listTop + i * (fontHeight + rowSpacing),
-							game.scene.image16Alt, 0);
+							game.bitmapFont.image16Alt, 0);
 				} else {
-					game.scene.drawText(graphics, items[j], (screenWidth - k)
+					game.bitmapFont.drawText(graphics, items[j], (screenWidth - k)
 							/ 2, listTop + i * (fontHeight + rowSpacing),
-							game.scene.image16, 0);
+							game.bitmapFont.image16, 0);
 				}
 				i++;
 			}
@@ -393,17 +393,17 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 	 * Loads stage 1 as a backdrop and parks the player at -100,-100 so only scenery shows.
 	 */
 	public final void showNotify() {
-		this.game.gameState.stage = 1;
-		this.game.gameState.loadLevelArrays();
-		this.game.gameState.loadLevel();
-		game.gameState.stage = 1;
-		game.gameState.loadLevelArrays();
-		game.gameState.loadLevel();
-		game.gameState.loadBackground();
-		game.gameState.playerX = -100;
-		game.gameState.playerY = -100;
-		game.gameState.cameraX = 0;
-		game.gameState.cameraY = 0;
+		this.game.gameScreen.stage = 1;
+		this.game.gameScreen.loadLevelArrays();
+		this.game.gameScreen.loadLevel();
+		game.gameScreen.stage = 1;
+		game.gameScreen.loadLevelArrays();
+		game.gameScreen.loadLevel();
+		game.gameScreen.loadBackground();
+		game.gameScreen.playerX = -100;
+		game.gameScreen.playerY = -100;
+		game.gameScreen.cameraX = 0;
+		game.gameScreen.cameraY = 0;
 
 		if (thread == null) {
 			thread = new Thread(this);

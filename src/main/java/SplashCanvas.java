@@ -69,7 +69,7 @@ final class SplashCanvas extends FullCanvas implements Runnable{
 		1 = front.jpg
 		2 = menu
 		 */
-                game.turnOffLights();
+                game.keepLightsOn();
                 if (game.musicOn) {
                     game.playMusic(1);
                 }

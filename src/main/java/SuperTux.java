@@ -16,12 +16,12 @@ public class SuperTux extends MIDlet implements CommandListener {
 
     private Command okCommand;
 
-    private SplashCanvas gameCanvas;
-    GameScreen gameState;
+    private SplashCanvas splashCanvas;
+    GameScreen gameScreen;
     LevelSelectCanvas levelScreen;
     MenuCanvas menu;
 
-    BitmapFont scene;
+    BitmapFont bitmapFont;
     private TextCanvas textBox;
 
     private int selectedIndex;
@@ -51,7 +51,7 @@ public class SuperTux extends MIDlet implements CommandListener {
         recordStoreName = "CabyTheHero";
         initRecordStore();
         loadOptions();
-        turnOffLights();
+        keepLightsOn();
         display = Display.getDisplay(this);
         try {
             for (int i = 0; i < players.length; i++) {
@@ -62,18 +62,18 @@ public class SuperTux extends MIDlet implements CommandListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        gameCanvas = new SplashCanvas(this);
-        gameState = new GameScreen(this);
+        splashCanvas = new SplashCanvas(this);
+        gameScreen = new GameScreen(this);
         levelScreen = new LevelSelectCanvas(this);
         menu = new MenuCanvas(this, "MENU", null, null);
         textBox = new TextCanvas(this, "TITLE");
-        scene = new BitmapFont(this);
+        bitmapFont = new BitmapFont(this);
         textBox.addCommand(okCommand);
         textBox.setCommandListener(this);
-        display.setCurrent(gameCanvas);
+        display.setCurrent(splashCanvas);
     }
 
-    public void turnOffLights() {
+    public void keepLightsOn() {
         try {
             // This is a Nokia-only class. Catching Throwable also covers the NoClassDefFoundError
             // thrown on devices that lack it, so startup continues.
@@ -160,8 +160,8 @@ public class SuperTux extends MIDlet implements CommandListener {
                         case 0:
                             if (!gameInProgress) {
                                 gameInProgress = true;
-                                gameState.loadGame();
-                                display.setCurrent(gameState);
+                                gameScreen.loadGame();
+                                display.setCurrent(gameScreen);
                             }
                             break;
                         case 1:
@@ -187,7 +187,7 @@ public class SuperTux extends MIDlet implements CommandListener {
                             break;
                         case 3:
                             textBox.numbered = true;
-                            textBox.text = "HIGH SCORE";
+                            textBox.title = "HIGH SCORE";
                             byte[] bArray = readRecord(4);
                             int highScore1, highScore2, highScore3, highScore4, highScore5;
                             // Record 4 stays one byte until scores are stored. Otherwise its first
@@ -220,12 +220,12 @@ public class SuperTux extends MIDlet implements CommandListener {
                             display.setCurrent(textBox);
                             break;
                         case 4:
-                            textBox.text = "ABOUT US";
+                            textBox.title = "ABOUT US";
                             textBox.wrapText("Developer Name : Brightleaf Studios Pvt. Ltd.\n\nApplication Name : Caby The Hero\n\nApp Version : V1.0\n\nBrightleaf Studios is a leading mobile entertainment company focused on the 100 million+ mobile subscriber base in India. We develop a range of branded and original mobile content that is highly relevant to the culturally diverse consumer base in the country.\n\nWe combine technology with a compelling experience to create innovate applications in the mobile environment. Brightleaf Studios also provides complete solutions for the development, deployment, targeting and tracking of promotional campaigns on emerging mobile platforms.Our wireless solutions integrate content of media companies, marketing messages and the consumer reach of wireless carriers. For more details please visit us at http://www.brightleaf.example. .");
                             display.setCurrent(textBox);
                             break;
                         case 5:
-                            textBox.text = "Controls";
+                            textBox.title = "Controls";
                             textBox.wrapText("Key 4 / LEFT: To Move Left.\n\nKey 6 / RIGHT: To Move Right.\n\nKey 2 / UP: To Jump.\n\nKey 5 / FIRE: To Shoot. .");
                             display.setCurrent(textBox);
                             break;

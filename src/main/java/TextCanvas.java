@@ -13,7 +13,7 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 
 	private String noDataText = "No Data ";
 
-	String text;
+	String title;
 
 	/**
 	 * Starts with 5 slots; ensureCapacity adds 5 more whenever lineCount reaches the length.
@@ -78,7 +78,7 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 	 * Text is not wrapped here. Until wrapText runs, lineCount is 0 and paint shows noDataText.
 	 * Drawing uses a fixed 240x320 size.
 	 */
-	public TextCanvas(SuperTux s, String textContent) {
+	public TextCanvas(SuperTux midlet, String title) {
 		font = Font.getFont(0, 0, 8);
 		firstTop = 125;
 		screenHeight = getHeight();
@@ -89,8 +89,8 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 		pointerDown = false;
 		numbered = false;
 		scrollSpeed = 0;
-		game = s;
-		text = textContent;
+		game = midlet;
+		this.title = title;
 
 		width = 240;
 		height = 320;
@@ -98,12 +98,12 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void paint(Graphics g) {
-		game.turnOffLights();
+		game.keepLightsOn();
 		g.setColor(redBack, greenBack, blueBack);
 		g.fillRect(0, 0, width, height);
 
 		this.game.menu.drawBackdrop(g);
-		if (text != null)
+		if (title != null)
 			this.font.getHeight();
 		g.setFont(this.font);
 		g.setColor(this.red, this.green, this.blue);
@@ -131,14 +131,14 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 							top, 0);
 					this.game.levelScreen.drawLevelName(g, this.lines[i], -2,
 							top, 0);
-					int startX = 15 + this.game.scene.textWidth(
+					int startX = 15 + this.game.bitmapFont.textWidth(
 							(new StringBuffer()).append(i + 1).append(".")
 									.toString(), 1);
 					while (startX < this.game.levelScreen.textX
-							- this.game.scene.textWidth(".", 1)) {
+							- this.game.bitmapFont.textWidth(".", 1)) {
 						this.game.levelScreen.drawLevelName(g, ".", startX,
 								top + 2, 0);
-						startX += this.game.scene.textWidth(".", 1);
+						startX += this.game.bitmapFont.textWidth(".", 1);
 					}
 				} else {
 					this.game.levelScreen
@@ -208,8 +208,8 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < chars.length; i++) {
 			word = (new StringBuffer()).append(word).append(chars[i])
 					.toString();
-			if (game.scene.textWidth(word, 1)
-					+ game.scene.textWidth(lines[lineCount], 1) > width
+			if (game.bitmapFont.textWidth(word, 1)
+					+ game.bitmapFont.textWidth(lines[lineCount], 1) > width
 					- spaceWidth - 10) {
 
 				if (chars[i] == ' ' || chars[i] == '\n' || chars[i] == '\r'
@@ -321,10 +321,10 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 		downHeld = false;
 		scrollSpeed = 0;
 		lastDrawnLine = 0;
-		game.gameState.playerX = -100;
-		game.gameState.playerY = -100;
-		game.gameState.cameraX = 0;
-		game.gameState.cameraY = 0;
+		game.gameScreen.playerX = -100;
+		game.gameScreen.playerY = -100;
+		game.gameScreen.cameraX = 0;
+		game.gameScreen.cameraY = 0;
 		if (thread == null) {
 			thread = new Thread(this);
 			thread.start();

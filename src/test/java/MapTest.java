@@ -25,7 +25,7 @@ public class MapTest extends PhoneTest {
         await("level 1", () -> map.currentLevel == 1);
         assertFalse(map.moving);
         map.keyPressed(FIRE);
-        awaitCurrent(game.gameState);
-        assertEquals(2, game.gameState.stage);
+        awaitCurrent(game.gameScreen);
+        assertEquals(2, game.gameScreen.stage);
     }
 }

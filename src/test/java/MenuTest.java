@@ -30,7 +30,7 @@ public class MenuTest extends PhoneTest {
         int y = 104 + 2 * (Font.getFont(0, 0, 8).getHeight() + 7) + 8;
         menu.pointerPressed(120, y);
         menu.pointerReleased(120, y);
-        assertEquals("HIGH SCORE", awaitTextPage().text);
+        assertEquals("HIGH SCORE", awaitTextPage().title);
         assertEquals(2, menu.selectedIndex);
     }
 
@@ -81,7 +81,7 @@ public class MenuTest extends PhoneTest {
     public void highScoreListsTheTableOrZeros() throws Exception {
         choose("HIGH SCORE");
         TextCanvas page = awaitTextPage();
-        assertEquals("HIGH SCORE", page.text);
+        assertEquals("HIGH SCORE", page.title);
         assertArrayEquals(new String[] {"0", "0", "0", "0", "0"}, trimmed(pageLines(page)));
         page.keyPressed(SOFT_LEFT);
         awaitCurrent(game.menu);
@@ -107,7 +107,7 @@ public class MenuTest extends PhoneTest {
         for (String[] item : pages) {
             choose(item[0]);
             TextCanvas page = awaitTextPage();
-            assertEquals(item[1], page.text);
+            assertEquals(item[1], page.title);
             page.keyPressed(SOFT_LEFT);
             awaitCurrent(game.menu);
             assertArrayEquals(MAIN, menuItems());

@@ -121,8 +121,8 @@ public abstract class PhoneTest {
         walkToLevel(stage - 1);
         await("the level name", () -> game.levelScreen.currentLevel == stage - 1);
         game.levelScreen.keyPressed(FIRE);
-        awaitCurrent(game.gameState);
-        return game.gameState;
+        awaitCurrent(game.gameScreen);
+        return game.gameScreen;
     }
 
     void awaitPlay(GameScreen stage) throws Exception {

@@ -142,7 +142,7 @@ public class StageTest extends PhoneTest {
 
     @Test
     public void theScoreGoesInAtTheFirstPlaceItEqualsOrBeats() throws Exception {
-        GameScreen stage = game.gameState;
+        GameScreen stage = game.gameScreen;
         stage.score = 70;
         invoke(stage, "saveProgress");
         assertArrayEquals(new int[] {70, 0, 0, 0, 0}, readScores());

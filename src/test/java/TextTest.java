@@ -8,7 +8,7 @@ public class TextTest extends PhoneTest {
 
     @Test
     public void textWidthSumsThePaddedGlyphWidthsOfEitherTable() {
-        BitmapFont font = game.scene;
+        BitmapFont font = game.bitmapFont;
         assertEquals(0, font.textWidth("", 0));
         assertEquals(14 + 12 + 9, font.textWidth("Ab.", 0));
         assertEquals(11 + 9 + 7, font.textWidth("Ab.", 1));
@@ -38,7 +38,7 @@ public class TextTest extends PhoneTest {
         String[] lines = pageLines(page);
         assertTrue(lines.length > 3);
         for (int i = 0; i < lines.length; i++)
-            assertTrue(lines[i], game.scene.textWidth(lines[i], 1) <= limit);
+            assertTrue(lines[i], game.bitmapFont.textWidth(lines[i], 1) <= limit);
         assertEquals(words.toString(), joined(lines));
 
         page.wrapText("one\ntwo .");
@@ -49,7 +49,7 @@ public class TextTest extends PhoneTest {
         lines = pageLines(page);
         assertEquals(2, lines.length);
         for (int i = 0; i < lines.length; i++)
-            assertTrue(lines[i], game.scene.textWidth(lines[i], 1) <= limit);
+            assertTrue(lines[i], game.bitmapFont.textWidth(lines[i], 1) <= limit);
         assertEquals(longWord + " ", joined(lines));
     }
 
