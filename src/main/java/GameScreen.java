@@ -724,8 +724,8 @@ final class GameScreen extends FullCanvas implements Runnable {
         // instead.
         scrollThreshold = 4 * tileWidth;
         playerState = 0;
-        gameOverFlag = false;
-        blinkCounter = 0;
+        levelCardShown = false;
+        levelCardTimer = 0;
         coinCount = 0;
         timeTick = 0;
         starFrame = 0;
@@ -741,12 +741,12 @@ final class GameScreen extends FullCanvas implements Runnable {
         fireballFrame = new byte[10];
         fireballHit = new boolean[10];
         fireballTimer = new byte[10];
-        pennyCount = 0;
-        pennyWorldX = new int[10];
-        pennyWorldY = new int[10];
-        pennyFrame = new byte[10];
-        pennyHit = new boolean[10];
-        pennyTimer = new byte[10];
+        bossShotCount = 0;
+        bossShotX = new int[10];
+        bossShotY = new int[10];
+        bossShotFrame = new byte[10];
+        bossShotHit = new boolean[10];
+        bossShotTimer = new byte[10];
         effectX = new int[10];
         effectY = new int[10];
         effectFrame = new int[10];
@@ -786,14 +786,14 @@ final class GameScreen extends FullCanvas implements Runnable {
         iceY = 0;
         iceOpIndex = -1;
         pauseTimer = 0;
-        cloudState = -1;
-        cloudTimer = 0;
+        kateShake = -1;
+        kateLandTimer = 0;
         bossAlive = true;
         unusedByte1 = 0;
         bossPhase = 0;
         bossHealth = 20;
         // the restart camera x for each stage, indexed by stage - 1; see loadLevel.
-        stageTimeLimits = (new int[] {
+        restartCameraX = (new int[] {
             1840, 2600, 2576, 2880, 3905, 3776, 3952, 4432, 4544, 3696
         });
         coinFrame = 0;
@@ -801,12 +801,12 @@ final class GameScreen extends FullCanvas implements Runnable {
         cloudFrame = 0;
         starImages = new Image[3];
         bgScroll = 0;
-        cloudCount = 0;
-        // at most 39 snowflakes live at once, so removeCloud's read of index j + 1 stays within
+        snowCount = 0;
+        // at most 39 snowflakes live at once, so removeSnowflake's read of index j + 1 stays within
         // the 40 slots.
-        cloudX = new int[40];
-        cloudY = new int[40];
-        cloudType = new byte[40];
+        snowX = new int[40];
+        snowY = new int[40];
+        snowType = new byte[40];
         snowImages = new Image[3];
         // falling objects per stage, as world x and y, with empty arrays for stages that have
         // none. The first stage's entry must not be empty, because loadLevelArrays takes the pair
@@ -859,7 +859,7 @@ final class GameScreen extends FullCanvas implements Runnable {
             }
         });
         // stage 10 only: anchor points of the circling hazards drawn with flowerImage. Each is
-        // shifted by flowerOffsets[bossTileIndex[i]].
+        // shifted by flowerOffsets[flowerStep[i]].
         flowerPos = (new int[][] {
             {
                 1150, 151
@@ -881,7 +881,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                 6966, 125
             }
         });
-        // 38 offsets tracing a closed loop around the anchor, one step per frame. bossTileIndex is
+        // 38 offsets tracing a closed loop around the anchor, one step per frame. flowerStep is
         // a byte, so the table must stay below 128 entries.
         flowerOffsets = (new int[][] {
             {
@@ -963,7 +963,7 @@ final class GameScreen extends FullCanvas implements Runnable {
             }
         });
         // one loop step for each flowerPos entry.
-        bossTileIndex = new byte[flowerPos.length];
+        flowerStep = new byte[flowerPos.length];
         // coin world positions per stage (stage - 1). loadLevelArrays copies them into
         // coinPositions, so collecting coins leaves this table unchanged.
         coinCoords = (new int[][][] {
@@ -2030,14 +2030,14 @@ final class GameScreen extends FullCanvas implements Runnable {
         levelLoaded = true;
         dyingFlag = false;
         stageCleared = false;
-        pennyToggle = false;
+        squashToggle = false;
         walking = false;
         moveRequested = false;
-        cloudState = -1;
-        cloudTimer = 0;
+        kateShake = -1;
+        kateLandTimer = 0;
         paused = false;
-        gameOverFlag = false;
-        blinkCounter = 0;
+        levelCardShown = false;
+        levelCardTimer = 0;
         timeTick = 0;
         deathFlag = false;
         lifeLostFlag = false;
@@ -2049,10 +2049,10 @@ final class GameScreen extends FullCanvas implements Runnable {
         coinBounceDir = false;
         flashCounter = 0;
         fireballCount = 0;
-        pennyCount = 0;
+        bossShotCount = 0;
         playerX = 4 * tileWidth;
-        for (int k = 0; k < bossTileIndex.length; k++)
-            bossTileIndex[k] = 0;
+        for (int k = 0; k < flowerStep.length; k++)
+            flowerStep[k] = 0;
 
         for (int i = 0; i < fireballX.length; i++) {
             fireballDir[i] = 1;
@@ -2060,11 +2060,11 @@ final class GameScreen extends FullCanvas implements Runnable {
                 fireballX[i] = playerX + cameraX + getPlayerSize(1);
             else
                 fireballX[i] = playerX + cameraX;
-            pennyWorldX[i] = 0;
-            pennyWorldY[i] = 0;
-            pennyFrame[i] = 0;
-            pennyHit[i] = false;
-            pennyTimer[i] = 0;
+            bossShotX[i] = 0;
+            bossShotY[i] = 0;
+            bossShotFrame[i] = 0;
+            bossShotHit[i] = false;
+            bossShotTimer[i] = 0;
             fireballY[i] = 0;
             fireballFrame[i] = 0;
             fireballHit[i] = false;
@@ -2117,7 +2117,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         blastFrame = 0;
         hurtFlag = false;
         hurtBlink = false;
-        gameOver = false;
+        killed = false;
         blastActive = false;
         hurtTimer = 0;
         blastX = 0;
@@ -2199,8 +2199,8 @@ final class GameScreen extends FullCanvas implements Runnable {
 
             }
 
-            kate_emerging = null;
-            kate_emerging = new boolean[katePositions.length];
+            kateEmerging = null;
+            kateEmerging = new boolean[katePositions.length];
         } catch (Exception exception3) {
             System.out.println("Error in resetValues() while kate_arr");
             exception3.printStackTrace();
@@ -2212,33 +2212,33 @@ final class GameScreen extends FullCanvas implements Runnable {
             opStatus = null;
             opDir = null;
             opTimer = null;
-            opFlag_1 = null;
+            opSecondHalf = null;
             opFrame = null;
             opFlag_2 = null;
             opFlipped = null;
             isDead = null;
-            opFlag_3 = null;
+            opKicked = null;
             opAnimDelay = null;
             opStatus = new byte[opCount];
             opDir = new byte[opCount];
             opTimer = new byte[opCount];
-            opFlag_1 = new boolean[opCount];
+            opSecondHalf = new boolean[opCount];
             opFrame = new byte[opCount];
             opFlag_2 = new boolean[opCount];
             opFlipped = new boolean[opCount];
             isDead = new boolean[opCount];
-            opFlag_3 = new boolean[opCount];
+            opKicked = new boolean[opCount];
             opAnimDelay = new byte[opCount];
             for (int k1 = 0; k1 < opCount; k1++) {
                 opDir[k1] = 1;
                 opStatus[k1] = 0;
                 opTimer[k1] = 0;
-                opFlag_1[k1] = false;
+                opSecondHalf[k1] = false;
                 opFrame[k1] = 0;
                 opFlag_2[k1] = false;
                 opFlipped[k1] = false;
                 isDead[k1] = false;
-                opFlag_3[k1] = false;
+                opKicked[k1] = false;
                 opAnimDelay[k1] = 0;
             }
 
@@ -2275,11 +2275,11 @@ final class GameScreen extends FullCanvas implements Runnable {
             levelMap[109][3] = 80;
             if (!superTux.hasSave) {
                 cameraY = 20 * tileHeight - screenHeight;
-                // stageTimeLimits holds a restart camera x per stage. resetState does not reset
+                // restartCameraX holds a restart camera x per stage. resetState does not reset
                 // cameraX, so after a life is lost beyond that x the stage resumes there with its
                 // own start height; otherwise it starts from 0.
-                if (cameraX >= stageTimeLimits[stage - 1]) {
-                    cameraX = stageTimeLimits[stage - 1];
+                if (cameraX >= restartCameraX[stage - 1]) {
+                    cameraX = restartCameraX[stage - 1];
                     playerY = screenHeight - getPlayerSize(2) - 9 * tileHeight;
                 } else {
                     cameraX = 0;
@@ -2300,8 +2300,8 @@ final class GameScreen extends FullCanvas implements Runnable {
             levelMap[171][12] = 79;
             levelMap[120][8] = 81;
             if (!superTux.hasSave) {
-                if (cameraX >= stageTimeLimits[stage - 1]) {
-                    cameraX = stageTimeLimits[stage - 1];
+                if (cameraX >= restartCameraX[stage - 1]) {
+                    cameraX = restartCameraX[stage - 1];
                     playerY = screenHeight - getPlayerSize(2) - 5 * tileHeight;
                 } else {
                     cameraX = 0;
@@ -2322,8 +2322,8 @@ final class GameScreen extends FullCanvas implements Runnable {
             levelMap[228][12] = 79;
             levelMap[102][12] = 81;
             if (!superTux.hasSave) {
-                if (cameraX >= stageTimeLimits[stage - 1]) {
-                    cameraX = stageTimeLimits[stage - 1];
+                if (cameraX >= restartCameraX[stage - 1]) {
+                    cameraX = restartCameraX[stage - 1];
                     playerY = screenHeight - getPlayerSize(2) - 13 * tileHeight;
                 } else {
                     cameraX = 0;
@@ -2345,8 +2345,8 @@ final class GameScreen extends FullCanvas implements Runnable {
             levelMap[199][4] = 79;
             levelMap[167][2] = 81;
             if (!superTux.hasSave) {
-                if (cameraX >= stageTimeLimits[stage - 1]) {
-                    cameraX = stageTimeLimits[stage - 1];
+                if (cameraX >= restartCameraX[stage - 1]) {
+                    cameraX = restartCameraX[stage - 1];
                     playerY = screenHeight - getPlayerSize(2) - 7 * tileHeight;
                 } else {
                     cameraX = 0;
@@ -2369,8 +2369,8 @@ final class GameScreen extends FullCanvas implements Runnable {
             levelMap[211][11] = 81;
             levelMap[415][13] = 81;
             if (!superTux.hasSave) {
-                if (cameraX >= stageTimeLimits[stage - 1]) {
-                    cameraX = stageTimeLimits[stage - 1];
+                if (cameraX >= restartCameraX[stage - 1]) {
+                    cameraX = restartCameraX[stage - 1];
                     playerY = screenHeight - getPlayerSize(2) - 4 * tileHeight;
                 } else {
                     cameraX = 0;
@@ -2391,8 +2391,8 @@ final class GameScreen extends FullCanvas implements Runnable {
             levelMap[403][4] = 79;
             levelMap[459][5] = 80;
             if (!superTux.hasSave)
-                if (cameraX >= stageTimeLimits[stage - 1]) {
-                    cameraX = stageTimeLimits[stage - 1];
+                if (cameraX >= restartCameraX[stage - 1]) {
+                    cameraX = restartCameraX[stage - 1];
                     playerY = screenHeight - getPlayerSize(2) - 6 * tileHeight;
                 } else {
                     cameraX = 0;
@@ -2422,8 +2422,8 @@ final class GameScreen extends FullCanvas implements Runnable {
             levelMap[366][8] = 79;
             levelMap[315][3] = 80;
             if (!superTux.hasSave)
-                if (cameraX >= stageTimeLimits[stage - 1]) {
-                    cameraX = stageTimeLimits[stage - 1];
+                if (cameraX >= restartCameraX[stage - 1]) {
+                    cameraX = restartCameraX[stage - 1];
                     playerY = screenHeight - getPlayerSize(2) - 4 * tileHeight;
                 } else {
                     cameraX = 0;
@@ -2451,8 +2451,8 @@ final class GameScreen extends FullCanvas implements Runnable {
             levelMap[440][11] = 79;
             levelMap[161][9] = 81;
             if (!superTux.hasSave) {
-                if (cameraX >= stageTimeLimits[stage - 1]) {
-                    cameraX = stageTimeLimits[stage - 1];
+                if (cameraX >= restartCameraX[stage - 1]) {
+                    cameraX = restartCameraX[stage - 1];
                     playerY = screenHeight - getPlayerSize(2) - 10 * tileHeight;
                 } else {
                     cameraX = 0;
@@ -2472,8 +2472,8 @@ final class GameScreen extends FullCanvas implements Runnable {
             levelMap[219][10] = 79;
             levelMap[373][7] = 79;
             if (!superTux.hasSave) {
-                if (cameraX >= stageTimeLimits[stage - 1]) {
-                    cameraX = stageTimeLimits[stage - 1];
+                if (cameraX >= restartCameraX[stage - 1]) {
+                    cameraX = restartCameraX[stage - 1];
                     playerY = screenHeight - getPlayerSize(2) - 7 * tileHeight;
                 } else {
                     cameraX = 0;
@@ -2498,8 +2498,8 @@ final class GameScreen extends FullCanvas implements Runnable {
             levelMap[400][10] = 79;
             levelMap[437][9] = 79;
             if (!superTux.hasSave)
-                if (cameraX >= stageTimeLimits[stage - 1]) {
-                    cameraX = stageTimeLimits[stage - 1];
+                if (cameraX >= restartCameraX[stage - 1]) {
+                    cameraX = restartCameraX[stage - 1];
                     playerY = screenHeight - getPlayerSize(2) - 7 * tileHeight;
                 } else {
                     playerX += 16;
@@ -2668,10 +2668,10 @@ final class GameScreen extends FullCanvas implements Runnable {
                 blockBounceCount--;
         }
 
-        if (!gameOverFlag) {
+        if (!levelCardShown) {
             if (superTux.musicOn && !stageEnding)
                 superTux.playMusic(2);
-            if (!gameOver) {
+            if (!killed) {
                 byte byte0;
                 boolean flag;
                 // direction 1 faces right and 2 left. The sprite arrays hold one image each, so
@@ -2864,7 +2864,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                     j2 = 32;
                     l2 = 23;
                 }
-                if (!gameOver) {
+                if (!killed) {
                     int i3 = j2;
                     int k3 = l2;
                     if (flyPowerType != 1) {
@@ -2899,7 +2899,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                 int i2 = starImage.getWidth();
                 int k2 = starImage.getHeight();
                 graphics.drawImage(starImage, l, j1, 0);
-                if (!gameOver) {
+                if (!killed) {
                     // the star moves speed - 2 = 6 px per frame and is dropped once it is 100 px
                     // past either screen edge. It falls 8 px per frame until it lands, then hops
                     // 32 px up in four steps of 8.
@@ -2916,7 +2916,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                         // moving left, the star skips the test for the cell ahead. Moving right, a
                         // blocked cell turns it around.
                         if (starDir == 1) {
-                            flag1 = isSolidBelow(starImage, starX - cameraX, starY - cameraY, starImage.getWidth());
+                            flag1 = canStepRight(starImage, starX - cameraX, starY - cameraY, starImage.getWidth());
                         } else {
                             flag1 = true;
                         }
@@ -2952,7 +2952,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                 int j2 = lifeImage.getWidth();
                 int l2 = lifeImage.getHeight();
                 graphics.drawImage(lifeImage, i1, k1, 0);
-                if (!gameOver) {
+                if (!killed) {
                     // the extra life drifts 2 px right for its first 8 frames. For the first 3
                     // frames it rises speed + 12 and sinks speed + 8, a net 4 px up. After that it
                     // falls speed + 8 px per frame; speed is capped at 10, so the fall is at most
@@ -3047,7 +3047,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                             // a stomped type 1 revives after 20 frames unless it has been kicked.
                             // j2 marks it, so the ice check below does not kill it in the same
                             // frame.
-                            if (!opFlag_3[i3])
+                            if (!opKicked[i3])
                                 if (opAnimDelay[i3] < 20) {
                                     opAnimDelay[i3]++;
                                 } else {
@@ -3061,12 +3061,12 @@ final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                 }
                         } else if (enemyTypes[i3] == 5) {
-                            if (!pennyToggle) {
+                            if (!squashToggle) {
                                 graphics.drawImage(pichkaOp5, i2, k2, 0);
-                                pennyToggle = true;
+                                squashToggle = true;
                             } else {
                                 graphics.drawImage(pichkaOp55, i2, k2, 0);
-                                pennyToggle = false;
+                                squashToggle = false;
                             }
                             // type 5 flashes for 10 frames and then sets off a blast at its own
                             // position.
@@ -3114,7 +3114,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                                         moveRight(16);
                                 }
                             } else if (enemyTypes[i3] == 1 && opStatus[i3] == 1 && (jumping || !onGround) && playerY + getPlayerSize(2) >= k2 && playerY + getPlayerSize(2) <= k2 + 8) {
-                                opFlag_3[i3] = true;
+                                opKicked[i3] = true;
                                 superTux.onMediaEvent(5);
                                 opDir[i3] = 2;
                                 opAnimDelay[i3] = 0;
@@ -3151,7 +3151,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                                 // The checks below turn it when the next cell is blocked and reset
                                 // its frame for the new facing.
                                 if (opDir[i3] == 2) {
-                                    if (isSolidBelow(opImages[enemyTypes[i3]], enemyPositions[i3][0] - cameraX, enemyPositions[i3][1] - cameraY, opSizes[enemyTypes[i3]][0])) {
+                                    if (canStepRight(opImages[enemyTypes[i3]], enemyPositions[i3][0] - cameraX, enemyPositions[i3][1] - cameraY, opSizes[enemyTypes[i3]][0])) {
                                         opDir[i3] = 2;
                                     } else {
                                         opDir[i3] = 1;
@@ -3189,14 +3189,14 @@ final class GameScreen extends FullCanvas implements Runnable {
                                 } else {
                                     // hoppers: types 2 and 4 drop until they land, then rise 8 px
                                     // per frame for 12 frames. Type 6 rises 6 px for 12 frames and
-                                    // sinks 6 px for 12. opFlag_1 marks the second half and
+                                    // sinks 6 px for 12. opSecondHalf marks the second half and
                                     // opTimer counts its frames. Type 4 also drifts 3 px per frame
                                     // while it is off the ground.
                                     if (!isDead[i3])
-                                        if (!opFlag_1[i3]) {
+                                        if (!opSecondHalf[i3]) {
                                             if (enemyTypes[i3] != 6) {
                                                 if (isSolidUnder(opImages[enemyTypes[i3]], enemyPositions[i3][0] - cameraX, enemyPositions[i3][1] - cameraY, opSizes[enemyTypes[i3]][0], opSizes[enemyTypes[i3]][1], opDir[i3])) {
-                                                    opFlag_1[i3] = true;
+                                                    opSecondHalf[i3] = true;
                                                     if (enemyTypes[i3] != 4 && enemyTypes[i3] != 6)
                                                         if (opDir[i3] == 1)
                                                             opFrame[i3] = 1;
@@ -3210,7 +3210,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                                                 opTimer[i3]++;
                                             } else {
                                                 opTimer[i3] = 0;
-                                                opFlag_1[i3] = true;
+                                                opSecondHalf[i3] = true;
                                             }
                                         } else if (opTimer[i3] < 12) {
                                             if (enemyTypes[i3] == 6)
@@ -3220,7 +3220,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                                             opTimer[i3]++;
                                         } else {
                                             opTimer[i3] = 0;
-                                            opFlag_1[i3] = false;
+                                            opSecondHalf[i3] = false;
                                         }
                                     if (enemyTypes[i3] == 4 && !isSolidUnder(opImages[enemyTypes[i3]], enemyPositions[i3][0] - cameraX, enemyPositions[i3][1] - cameraY, opSizes[enemyTypes[i3]][0], opSizes[enemyTypes[i3]][1], opDir[i3]))
                                         if (opDir[i3] == 2)
@@ -3256,11 +3256,11 @@ final class GameScreen extends FullCanvas implements Runnable {
                     } catch (Exception exception1) {
                         System.out.println((new StringBuffer()).append("Error in this part").append(exception1.getClass()).toString());
                     }
-                    // a kicked type 1 (opFlag_3) is moved by updateOpSprite, which keeps iceX/iceY
+                    // a kicked type 1 (opKicked) is moved by moveKickedShell, which keeps iceX/iceY
                     // on its screen position. Any other enemy meeting that box dies for 50 points,
                     // and the box is then parked at -300.
-                    if (opFlag_3[i3])
-                        updateOpSprite(i3);
+                    if (opKicked[i3])
+                        moveKickedShell(i3);
                     else if (rectsOverlap(iceX, iceY, opSizes[1][0], opSizes[1][1], i2, k2, opSizes[enemyTypes[i3]][0], opSizes[enemyTypes[i3]][1]) && iceOpIndex != i3 && j2 != i3) {
                         if (!isDead[i3]) {
                             isDead[i3] = true;
@@ -3281,7 +3281,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                     blastFrame++;
                 else
                     blastActive = false;
-                if (rectsOverlap(playerX, playerY, getPlayerSize(1), getPlayerSize(2), (blastX - 5) - cameraX, (blastY - 15) - cameraY, 40, 40) && !gameOver)
+                if (rectsOverlap(playerX, playerY, getPlayerSize(1), getPlayerSize(2), (blastX - 5) - cameraX, (blastY - 15) - cameraY, 40, 40) && !killed)
                     takeHit();
             }
             if (fireballCount != 0)
@@ -3306,9 +3306,9 @@ final class GameScreen extends FullCanvas implements Runnable {
             superTux.levelScreen.drawLevelName(graphics, s, 28, 7, 0);
             graphics.drawImage(dImages[0], 3, 0, 0);
         } else {
-            // while gameOverFlag is set, a black card with the level name and the lives left shows
-            // for 11 frames before play resumes. The lost-life path below sets the flag after
-            // resetState.
+            // while levelCardShown is set, a black card with the level name and the lives left
+            // shows for 11 frames before play resumes. The lost-life path below sets the flag
+            // after resetState.
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.setColor(255, 255, 255);
@@ -3316,14 +3316,14 @@ final class GameScreen extends FullCanvas implements Runnable {
             superTux.levelScreen.drawLevelName(graphics, s1, -1, (screenHeight - 16) / 2, 0);
             s1 = (new StringBuffer()).append("Tux x ").append(lives).toString();
             superTux.levelScreen.drawLevelName(graphics, s1, -1, 20 + (screenHeight - 16) / 2, 0);
-            if (blinkCounter < 10)
-                blinkCounter++;
+            if (levelCardTimer < 10)
+                levelCardTimer++;
             else {
-                blinkCounter = 0;
-                gameOverFlag = false;
+                levelCardTimer = 0;
+                levelCardShown = false;
             }
         }
-        // shown is false while the canvas is hidden; saveProgress also clears it.
+        // shown is false while the canvas is hidden; saveHighScore also clears it.
         if (!shown)
             drawMessage(graphics, "Paused");
         // the stage-end messages wait on pauseTimer: 30 frames, or 100 after the final stage.
@@ -3355,7 +3355,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                     // score table instead of a next level starting.
                     if (stage == 10) {
                         clearSaveSlots();
-                        saveProgress();
+                        saveHighScore();
                     } else {
                         superTux.startLevel();
                     }
@@ -3368,7 +3368,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                     clearSaveSlots();
                     pauseTimer = 0;
                     shown = false;
-                    saveProgress();
+                    saveHighScore();
                 }
             } else if (lifeLostFlag) {
                 if (timeLeft <= 0)
@@ -3383,8 +3383,8 @@ final class GameScreen extends FullCanvas implements Runnable {
                     pauseTimer = 0;
                     playerState = 0;
                     resetState(false);
-                    gameOverFlag = true;
-                    blinkCounter = 0;
+                    levelCardShown = true;
+                    levelCardTimer = 0;
                 }
             }
         drawScorePopupsList(graphics);
@@ -3532,26 +3532,26 @@ final class GameScreen extends FullCanvas implements Runnable {
             // up to 39 flakes. A new one spawns when gameEngine.randomInt(0, 25) gives one of five
             // chosen values. Flakes fall 7 px per frame and shift left by speed while Tux walks
             // right.
-            if (cloudCount < 39) {
+            if (snowCount < 39) {
                 int j1;
                 if ((j1 = gameEngine.randomInt(0, 25)) == 3 || j1 == 19 || j1 == 16 || j1 == 4 || j1 == 24) {
-                    cloudX[cloudCount] = gameEngine.randomInt(20, screenWidth);
-                    cloudY[cloudCount] = 0;
-                    cloudType[cloudCount] = (byte) gameEngine.randomInt(0, 2);
-                    cloudCount++;
+                    snowX[snowCount] = gameEngine.randomInt(20, screenWidth);
+                    snowY[snowCount] = 0;
+                    snowType[snowCount] = (byte) gameEngine.randomInt(0, 2);
+                    snowCount++;
                 }
             }
-            for (int i2 = 0; i2 < cloudCount; i2++) {
-                graphics.drawImage(snowImages[cloudType[i2]], cloudX[i2], cloudY[i2], 0);
-                if (cloudY[i2] < screenHeight + 10)
-                    cloudY[i2] += 7;
+            for (int i2 = 0; i2 < snowCount; i2++) {
+                graphics.drawImage(snowImages[snowType[i2]], snowX[i2], snowY[i2], 0);
+                if (snowY[i2] < screenHeight + 10)
+                    snowY[i2] += 7;
                 else
-                    removeCloud(i2);
-                if (cloudX[i2] > -10) {
+                    removeSnowflake(i2);
+                if (snowX[i2] > -10) {
                     if (walking && moveRequested && direction == 1)
-                        cloudX[i2] -= speed;
+                        snowX[i2] -= speed;
                 } else {
-                    removeCloud(i2);
+                    removeSnowflake(i2);
                 }
             }
 
@@ -3559,33 +3559,33 @@ final class GameScreen extends FullCanvas implements Runnable {
         if (stage == 10) {
             drawCoinsAndObjects(graphics, flowerImage, flowerPos);
             drawCoinsAndObjects(graphics, penguinImage, bossPosCopy);
-            // boss shots (pennyWorldX/Y, drawn with dragonImage) fly left 8 px per frame. A shot
+            // boss shots (bossShotX/Y, drawn with dragonImage) fly left 8 px per frame. A shot
             // that leaves the ±100 px band leaves an impact effect and is removed.
-            for (int k2 = 0; k2 < pennyCount; k2++) {
-                int j2 = pennyWorldX[k2] - cameraX;
-                int l2 = pennyWorldY[k2] - cameraY;
+            for (int k2 = 0; k2 < bossShotCount; k2++) {
+                int j2 = bossShotX[k2] - cameraX;
+                int l2 = bossShotY[k2] - cameraY;
                 graphics.drawImage(dragonImage, j2, l2, 0);
-                pennyFrame[k2]++;
-                pennyFrame[k2] = (byte) (pennyFrame[k2] % 4);
-                if (pennyWorldX[k2] - cameraX > -100 && pennyWorldX[k2] - cameraX < screenWidth + 100) {
-                    pennyWorldX[k2] -= 8;
+                bossShotFrame[k2]++;
+                bossShotFrame[k2] = (byte) (bossShotFrame[k2] % 4);
+                if (bossShotX[k2] - cameraX > -100 && bossShotX[k2] - cameraX < screenWidth + 100) {
+                    bossShotX[k2] -= 8;
                 } else {
                     if (effectCount < 3) {
-                        effectX[effectCount] = pennyWorldX[k2] - cameraX;
-                        effectY[effectCount] = pennyWorldY[k2] - cameraY;
+                        effectX[effectCount] = bossShotX[k2] - cameraX;
+                        effectY[effectCount] = bossShotY[k2] - cameraY;
                         effectCount++;
                     }
-                    removePenny(k2);
+                    removeBossShot(k2);
                 }
                 if (bossAlive && rectsOverlap(playerX, playerY, getPlayerSize(1) - 2, getPlayerSize(2) - 4, j2, l2, 9, 9)) {
-                    if (!gameOver)
+                    if (!killed)
                         takeHit();
                     if (effectCount < 3) {
                         effectX[effectCount] = j2;
                         effectY[effectCount] = l2;
                         effectCount++;
                     }
-                    removePenny(k2);
+                    removeBossShot(k2);
                 }
             }
 
@@ -3593,18 +3593,18 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * shifts later flakes down one slot. The read at j + 1 needs cloudCount below 40, which the
+     * shifts later flakes down one slot. The read at j + 1 needs snowCount below 40, which the
      * spawn cap of 39 ensures.
      */
-    private void removeCloud(int i) {
-        for (int j = i; j < cloudCount; j++) {
-            cloudX[j] = cloudX[j + 1];
-            cloudY[j] = cloudY[j + 1];
-            cloudType[j] = cloudType[j + 1];
+    private void removeSnowflake(int i) {
+        for (int j = i; j < snowCount; j++) {
+            snowX[j] = snowX[j + 1];
+            snowY[j] = snowY[j + 1];
+            snowType[j] = snowType[j + 1];
         }
 
-        if (cloudCount > 0)
-            cloudCount--;
+        if (snowCount > 0)
+            snowCount--;
     }
 
     /**
@@ -3631,7 +3631,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                 continue;
             }
             if (!fireballHit[i]) {
-                if (isSolidBelow(golaImage, fireballX[i] - cameraX, fireballY[i] - cameraY, golaImage.getWidth())) {
+                if (canStepRight(golaImage, fireballX[i] - cameraX, fireballY[i] - cameraY, golaImage.getWidth())) {
                     if (isSolidUnder(golaImage, fireballX[i] - cameraX, fireballY[i] - cameraY, golaImage.getWidth(), golaImage.getHeight(), fireballDir[i])) {
                         fireballHit[i] = true;
                     } else {
@@ -3761,7 +3761,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                     int k = ai[i][0] - cameraX;
                     int j1 = ai[i][1] - cameraY;
                     drawSprite(graphics, coinImage, 16, 16, k, j1, coinAnimCounter, false);
-                    if (!gameOver && rectsOverlap(playerX, playerY, getPlayerSize(1) - 2, getPlayerSize(2) - 4, k, j1, 16, 16)) {
+                    if (!killed && rectsOverlap(playerX, playerY, getPlayerSize(1) - 2, getPlayerSize(2) - 4, k, j1, 16, 16)) {
                         // a collected coin moves to -100, -100, out of Tux's reach. Collecting
                         // also adds to coinCount, and run turns 99 coins into a life.
                         ai[i][0] = -100;
@@ -3771,26 +3771,26 @@ final class GameScreen extends FullCanvas implements Runnable {
                         score += 25;
                     }
                 } else if (image == flowerImage) {
-                    int l = flowerPos[i][0] + flowerOffsets[bossTileIndex[i]][0] - cameraX;
-                    int k1 = flowerPos[i][1] + flowerOffsets[bossTileIndex[i]][1] - cameraY;
+                    int l = flowerPos[i][0] + flowerOffsets[flowerStep[i]][0] - cameraX;
+                    int k1 = flowerPos[i][1] + flowerOffsets[flowerStep[i]][1] - cameraY;
                     graphics.drawImage(flowerImage, l, k1, 0);
-                    bossTileIndex[i]++;
-                    bossTileIndex[i] = (byte) (bossTileIndex[i] % flowerOffsets.length);
-                    if (rectsOverlap(playerX, playerY, getPlayerSize(1) - 2, getPlayerSize(2) - 4, l, k1, 18, 18) && !gameOver)
+                    flowerStep[i]++;
+                    flowerStep[i] = (byte) (flowerStep[i] % flowerOffsets.length);
+                    if (rectsOverlap(playerX, playerY, getPlayerSize(1) - 2, getPlayerSize(2) - 4, l, k1, 18, 18) && !killed)
                         takeHit();
                 } else if (image == kate1Image) {
                     int i1 = ai[i][0] - cameraX;
                     int l1 = ai[i][1] - cameraY;
                     // once the object is no more than 22 px beyond Tux's right edge, it shakes for
                     // 6 frames. It then drops 8 px per frame until it lands, shows kate2Image for
-                    // 10 frames and is parked at -300. cloudState, cloudTimer and kateFlip are
+                    // 10 frames and is parked at -300. kateShake, kateLandTimer and kateFlip are
                     // shared by all such objects.
                     boolean flag1 = isSolidUnder(kate1Image, i1, l1, 8, 16, 0);
                     if (playerX + 22 + getPlayerSize(1) >= i1)
-                        kate_emerging[i] = true;
-                    if (kate_emerging[i])
-                        if (cloudState < 5) {
-                            cloudState++;
+                        kateEmerging[i] = true;
+                    if (kateEmerging[i])
+                        if (kateShake < 5) {
+                            kateShake++;
                             if (!kateFlip)
                                 kateFlip = true;
                             else
@@ -3799,25 +3799,25 @@ final class GameScreen extends FullCanvas implements Runnable {
                             katePositions[i][1] += 8;
                         }
                     if (!flag1) {
-                        if (cloudState > 0)
+                        if (kateShake > 0)
                             if (kateFlip)
                                 graphics.drawImage(image, i1 + 2, l1, 0);
                             else
                                 graphics.drawImage(image, i1 - 2, l1, 0);
                         else
                             graphics.drawImage(image, i1, l1, 0);
-                    } else if (cloudTimer < 10) {
+                    } else if (kateLandTimer < 10) {
                         graphics.drawImage(kate2Image, i1, l1, 0);
-                        cloudTimer++;
+                        kateLandTimer++;
                     } else {
                         katePositions[i][1] = -300;
                         katePositions[i][0] = -300;
-                        kate_emerging[i] = false;
-                        cloudTimer = 0;
-                        cloudState = -1;
+                        kateEmerging[i] = false;
+                        kateLandTimer = 0;
+                        kateShake = -1;
                     }
                     // the object hurts Tux only while it has not yet landed.
-                    if (rectsOverlap(playerX, playerY, getPlayerSize(1) - 2, getPlayerSize(2) - 4, i1, l1, 16, 16) && !flag1 && !gameOver)
+                    if (rectsOverlap(playerX, playerY, getPlayerSize(1) - 2, getPlayerSize(2) - 4, i1, l1, 16, 16) && !flag1 && !killed)
                         takeHit();
                 } else if (image != golaPowerImage && image == penguinImage) {
                     if (bossAlive) {
@@ -3857,7 +3857,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                             case 50:
                             case 60:
                             case 70:
-                                spawnPenny();
+                                spawnBossShot();
                                 break;
 
                             default:
@@ -3865,14 +3865,14 @@ final class GameScreen extends FullCanvas implements Runnable {
                             }
                         } else if (bossPhase == 1) {
                             if ((j3 = gameEngine.randomInt(0, 30)) == 6 || j3 == 7 || j3 == 8 || j3 == 9 || j3 == 1)
-                                spawnPenny();
+                                spawnBossShot();
                             if (bossPosCopy[0][1] > 100)
                                 bossPosCopy[0][1] -= 4;
                             else
                                 bossPhase = 2;
                         } else if (bossPhase == 2) {
                             if ((j3 = gameEngine.randomInt(0, 30)) == 6 || j3 == 7 || j3 == 8 || j3 == 9 || j3 == 1)
-                                spawnPenny();
+                                spawnBossShot();
                             if (bossPosCopy[0][1] < 193)
                                 bossPosCopy[0][1] += 4;
                             else
@@ -3881,7 +3881,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                         if (bossHealth <= 0) {
                             bossAlive = false;
                         }
-                        if (rectsOverlap(playerX, playerY, getPlayerSize(1) - 2, getPlayerSize(2) - 4, j2, i3, 54, 59) && !gameOver)
+                        if (rectsOverlap(playerX, playerY, getPlayerSize(1) - 2, getPlayerSize(2) - 4, j2, i3, 54, 59) && !killed)
                             takeHit();
                     }
                 } else {
@@ -3922,7 +3922,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         if (Math.abs(cameraX - ai[stage - 1][0]) <= screenWidth + image.getWidth() && Math.abs(cameraY - ai[stage - 1][1]) <= screenHeight + image.getHeight()) {
             int i = ai[stage - 1][0] - cameraX;
             int j = ai[stage - 1][1] - cameraY;
-            if (image == poleImage && !gameOver && rectsOverlap(playerX, playerY, getPlayerSize(1), getPlayerSize(2), i, j, poleImage.getWidth(), poleImage.getHeight())) {
+            if (image == poleImage && !killed && rectsOverlap(playerX, playerY, getPlayerSize(1), getPlayerSize(2), i, j, poleImage.getWidth(), poleImage.getHeight())) {
                 stageEnding = true;
                 walking = true;
                 moveRequested = true;
@@ -3953,7 +3953,7 @@ final class GameScreen extends FullCanvas implements Runnable {
      * wrote them, so the two loops must stay in step, and the camera must already be where it was
      * when the record was written.
      */
-    final void drawScorePopups() {
+    final void restoreVisibleTiles() {
         byte abyte0[] = superTux.readRecord(6);
         int k = 0;
         for (int i = 0; i < viewTilesY + 1; i++) {
@@ -4004,9 +4004,9 @@ final class GameScreen extends FullCanvas implements Runnable {
         abyte0[i++] = speed;
         abyte0[i++] = walkFrame;
         abyte0[i++] = walkPose;
-        abyte0[i++] = cloudState;
-        abyte0[i++] = cloudTimer;
-        abyte0[i++] = blinkCounter;
+        abyte0[i++] = kateShake;
+        abyte0[i++] = kateLandTimer;
+        abyte0[i++] = levelCardTimer;
         abyte0[i++] = (byte) (timeTick / 100);
         abyte0[i++] = (byte) (timeTick % 100);
         abyte0[i++] = starFrame;
@@ -4014,7 +4014,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         abyte0[i++] = coinAnimCounter;
         abyte0[i++] = flashCounter;
         abyte0[i++] = fireballCount;
-        abyte0[i++] = pennyCount;
+        abyte0[i++] = bossShotCount;
         abyte0[i++] = (byte) (playerX / 100);
         abyte0[i++] = (byte) (playerX % 100);
         abyte0[i++] = effectCount;
@@ -4082,43 +4082,43 @@ final class GameScreen extends FullCanvas implements Runnable {
         abyte0[i++] = boolToByte(onGround);
         abyte0[i++] = boolToByte(stageEnding);
         abyte0[i++] = boolToByte(hurtBlink);
-        abyte0[i++] = boolToByte(gameOver);
+        abyte0[i++] = boolToByte(killed);
         abyte0[i++] = boolToByte(blastActive);
         abyte0[i++] = boolToByte(paused);
         abyte0[i++] = boolToByte(levelLoaded);
         abyte0[i++] = boolToByte(dyingFlag);
         abyte0[i++] = boolToByte(stageCleared);
-        abyte0[i++] = boolToByte(pennyToggle);
+        abyte0[i++] = boolToByte(squashToggle);
         abyte0[i++] = boolToByte(moveRequested);
-        abyte0[i++] = boolToByte(gameOverFlag);
+        abyte0[i++] = boolToByte(levelCardShown);
         abyte0[i++] = boolToByte(deathFlag);
         abyte0[i++] = boolToByte(lifeLostFlag);
         abyte0[i++] = boolToByte(gameOverState);
         abyte0[i++] = boolToByte(tileFlipFlag);
         abyte0[i++] = boolToByte(coinBounceDir);
-        for (int k1 = 0; k1 < bossTileIndex.length; k1++)
-            abyte0[i++] = bossTileIndex[k1];
+        for (int k1 = 0; k1 < flowerStep.length; k1++)
+            abyte0[i++] = flowerStep[k1];
 
         for (int l1 = 0; l1 < fireballX.length; l1++) {
             abyte0[i++] = fireballDir[l1];
             abyte0[i++] = (byte) (fireballX[l1] / 100);
             abyte0[i++] = (byte) (fireballX[l1] % 100);
-            abyte0[i++] = (byte) (pennyWorldX[l1] / 100);
-            abyte0[i++] = (byte) (pennyWorldX[l1] % 100);
-            abyte0[i++] = (byte) (pennyWorldY[l1] / 100);
-            abyte0[i++] = (byte) (pennyWorldY[l1] % 100);
+            abyte0[i++] = (byte) (bossShotX[l1] / 100);
+            abyte0[i++] = (byte) (bossShotX[l1] % 100);
+            abyte0[i++] = (byte) (bossShotY[l1] / 100);
+            abyte0[i++] = (byte) (bossShotY[l1] % 100);
             abyte0[i++] = (byte) (fireballY[l1] / 100);
             abyte0[i++] = (byte) (fireballY[l1] % 100);
             abyte0[i++] = (byte) (effectX[l1] / 100);
             abyte0[i++] = (byte) (effectX[l1] % 100);
             abyte0[i++] = (byte) (effectY[l1] / 100);
             abyte0[i++] = (byte) (effectY[l1] % 100);
-            abyte0[i++] = pennyFrame[l1];
-            abyte0[i++] = pennyTimer[l1];
+            abyte0[i++] = bossShotFrame[l1];
+            abyte0[i++] = bossShotTimer[l1];
             abyte0[i++] = fireballFrame[l1];
             abyte0[i++] = fireballTimer[l1];
             abyte0[i++] = (byte) effectFrame[l1];
-            abyte0[i++] = boolToByte(pennyHit[l1]);
+            abyte0[i++] = boolToByte(bossShotHit[l1]);
             abyte0[i++] = boolToByte(fireballHit[l1]);
         }
 
@@ -4167,10 +4167,10 @@ final class GameScreen extends FullCanvas implements Runnable {
             abyte0[i++] = opFrame[j5];
             abyte0[i++] = opAnimDelay[j5];
             abyte0[i++] = boolToByte(opFlag_2[j5]);
-            abyte0[i++] = boolToByte(opFlag_1[j5]);
+            abyte0[i++] = boolToByte(opSecondHalf[j5]);
             abyte0[i++] = boolToByte(opFlipped[j5]);
             abyte0[i++] = boolToByte(isDead[j5]);
-            abyte0[i++] = boolToByte(opFlag_3[j5]);
+            abyte0[i++] = boolToByte(opKicked[j5]);
         }
 
         abyte0[i++] = (byte) (cameraX / 100);
@@ -4211,16 +4211,16 @@ final class GameScreen extends FullCanvas implements Runnable {
         speed = abyte0[i++];
         walkFrame = abyte0[i++];
         walkPose = abyte0[i++];
-        cloudState = abyte0[i++];
-        cloudTimer = abyte0[i++];
-        blinkCounter = abyte0[i++];
+        kateShake = abyte0[i++];
+        kateLandTimer = abyte0[i++];
+        levelCardTimer = abyte0[i++];
         timeTick = abyte0[i++] * 100 + abyte0[i++];
         starFrame = abyte0[i++];
         tileAnimCounter = abyte0[i++];
         coinAnimCounter = abyte0[i++];
         flashCounter = abyte0[i++];
         fireballCount = abyte0[i++];
-        pennyCount = abyte0[i++];
+        bossShotCount = abyte0[i++];
         playerX = abyte0[i++] * 100 + abyte0[i++];
         effectCount = abyte0[i++];
         powerUpX = abyte0[i++] * 100 + abyte0[i++];
@@ -4269,37 +4269,37 @@ final class GameScreen extends FullCanvas implements Runnable {
         onGround = abyte0[i++] == 1;
         stageEnding = abyte0[i++] == 1;
         hurtBlink = abyte0[i++] == 1;
-        gameOver = abyte0[i++] == 1;
+        killed = abyte0[i++] == 1;
         blastActive = abyte0[i++] == 1;
         paused = abyte0[i++] == 1;
         levelLoaded = abyte0[i++] == 1;
         dyingFlag = abyte0[i++] == 1;
         stageCleared = abyte0[i++] == 1;
-        pennyToggle = abyte0[i++] == 1;
+        squashToggle = abyte0[i++] == 1;
         moveRequested = abyte0[i++] == 1;
-        gameOverFlag = abyte0[i++] == 1;
+        levelCardShown = abyte0[i++] == 1;
         deathFlag = abyte0[i++] == 1;
         lifeLostFlag = abyte0[i++] == 1;
         gameOverState = abyte0[i++] == 1;
         tileFlipFlag = abyte0[i++] == 1;
         coinBounceDir = abyte0[i++] == 1;
-        for (int k1 = 0; k1 < bossTileIndex.length; k1++)
-            bossTileIndex[k1] = abyte0[i++];
+        for (int k1 = 0; k1 < flowerStep.length; k1++)
+            flowerStep[k1] = abyte0[i++];
 
         for (int l1 = 0; l1 < fireballX.length; l1++) {
             fireballDir[l1] = abyte0[i++];
             fireballX[l1] = abyte0[i++] * 100 + abyte0[i++];
-            pennyWorldX[l1] = abyte0[i++] * 100 + abyte0[i++];
-            pennyWorldY[l1] = abyte0[i++] * 100 + abyte0[i++];
+            bossShotX[l1] = abyte0[i++] * 100 + abyte0[i++];
+            bossShotY[l1] = abyte0[i++] * 100 + abyte0[i++];
             fireballY[l1] = abyte0[i++] * 100 + abyte0[i++];
             effectX[l1] = abyte0[i++] * 100 + abyte0[i++];
             effectY[l1] = abyte0[i++] * 100 + abyte0[i++];
-            pennyFrame[l1] = abyte0[i++];
-            pennyTimer[l1] = abyte0[i++];
+            bossShotFrame[l1] = abyte0[i++];
+            bossShotTimer[l1] = abyte0[i++];
             fireballFrame[l1] = abyte0[i++];
             fireballTimer[l1] = abyte0[i++];
             effectFrame[l1] = abyte0[i++];
-            pennyHit[l1] = abyte0[i++] == 1;
+            bossShotHit[l1] = abyte0[i++] == 1;
             fireballHit[l1] = abyte0[i++] == 1;
         }
 
@@ -4337,10 +4337,10 @@ final class GameScreen extends FullCanvas implements Runnable {
             opFrame[j5] = abyte0[i++];
             opAnimDelay[j5] = abyte0[i++];
             opFlag_2[j5] = abyte0[i++] == 1;
-            opFlag_1[j5] = abyte0[i++] == 1;
+            opSecondHalf[j5] = abyte0[i++] == 1;
             opFlipped[j5] = abyte0[i++] == 1;
             isDead[j5] = abyte0[i++] == 1;
-            opFlag_3[j5] = abyte0[i++] == 1;
+            opKicked[j5] = abyte0[i++] == 1;
         }
 
         cameraX = abyte0[i++] * 100 + abyte0[i++];
@@ -4348,7 +4348,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         playerY = abyte0[i++] * 100 + abyte0[i];
         loadLevel();
         loadBackground();
-        drawScorePopups();
+        restoreVisibleTiles();
         superTux.hasSave = false;
         superTux.levelScreen.currentLevel = (byte) (stage - 1);
     }
@@ -4361,7 +4361,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
 
     // inserts the current score into the five-entry high score table
-    private void saveProgress() {
+    private void saveHighScore() {
         byte abyte0[] = superTux.readRecord(4);
         int i;
         int k;
@@ -4526,7 +4526,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     public final void keyPressed(int i) {
         byte byte0;
         // soft key -7 saves and leaves: the state goes to record 5, the visible tiles to record 6,
-        // then saveProgress enters the score in the high score table and ends the session. This
+        // then saveHighScore enters the score in the high score table and ends the session. This
         // does nothing once the stage is cleared.
         if (!stageCleared && i == -7 && superTux.gameInProgress) {
             superTux.writeRecord(buildSaveData(), 5);
@@ -4548,9 +4548,9 @@ final class GameScreen extends FullCanvas implements Runnable {
             }
 
             superTux.writeRecord(abyte0, 6);
-            saveProgress();
+            saveHighScore();
         }
-        if (!gameOverFlag && !stageEnding && !gameOver)
+        if (!levelCardShown && !stageEnding && !killed)
             switch (i) {
             case -5:
             case 53:
@@ -4647,7 +4647,7 @@ final class GameScreen extends FullCanvas implements Runnable {
      * Tux is blocked on the ground he snaps left onto the grid, so x 70 becomes 64.
      */
     private boolean canMoveRight() {
-        if (!gameOver && !dyingFlag)
+        if (!killed && !dyingFlag)
             try {
                 // screen positions become map cells by adding the camera offset and dividing by
                 // 16: x 100 with cameraX 320 is column 26.
@@ -4668,7 +4668,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private boolean canMoveLeft() {
-        if (!gameOver && !dyingFlag)
+        if (!killed && !dyingFlag)
             try {
                 int i = levelMap[(playerX + cameraX) / tileWidth][(playerY + cameraY) / tileHeight];
                 int j = levelMap[(playerX + cameraX) / tileWidth][(playerY + cameraY) / tileHeight + 1];
@@ -4749,7 +4749,7 @@ final class GameScreen extends FullCanvas implements Runnable {
      * tests the cell at x + k on the object's top row. It is true when that cell is passable or
      * the lookup fails, so callers turn around on false. golaPowerImage looks 12 px ahead instead.
      */
-    private boolean isSolidBelow(Image image, int i, int j, int k) {
+    private boolean canStepRight(Image image, int i, int j, int k) {
         try {
             int l = 0;
             if (image != golaPowerImage) {
@@ -4806,7 +4806,7 @@ final class GameScreen extends FullCanvas implements Runnable {
      * ends the rise.
      */
     private boolean useBlockAbove() {
-        if (!gameOver && !dyingFlag) {
+        if (!killed && !dyingFlag) {
             int i = levelMap[(playerX + cameraX + 9) / tileWidth][(playerY + cameraY) / tileHeight];
             if (i == 10 || i == 79 || i == 80 || i == 81) {
                 hitTileX = (playerX + cameraX + 9) / tileWidth;
@@ -4933,31 +4933,31 @@ final class GameScreen extends FullCanvas implements Runnable {
      * fires a boss shot from 10 px left of and 23 px below the boss's corner; at most 3 can be in
      * flight.
      */
-    private void spawnPenny() {
-        if (pennyCount < 3) {
-            pennyWorldX[pennyCount] = bossPosCopy[0][0] - 10;
-            pennyWorldY[pennyCount] = bossPosCopy[0][1] + 23;
-            pennyFrame[pennyCount] = 0;
-            pennyTimer[pennyCount] = 0;
-            pennyHit[pennyCount] = false;
-            pennyCount++;
+    private void spawnBossShot() {
+        if (bossShotCount < 3) {
+            bossShotX[bossShotCount] = bossPosCopy[0][0] - 10;
+            bossShotY[bossShotCount] = bossPosCopy[0][1] + 23;
+            bossShotFrame[bossShotCount] = 0;
+            bossShotTimer[bossShotCount] = 0;
+            bossShotHit[bossShotCount] = false;
+            bossShotCount++;
         }
     }
 
     /**
      * shifts later shots down one slot; the cap of 3 keeps j + 1 inside the array.
      */
-    private void removePenny(int i) {
-        for (int j = i; j < pennyCount; j++) {
-            pennyWorldX[j] = pennyWorldX[j + 1];
-            pennyWorldY[j] = pennyWorldY[j + 1];
-            pennyFrame[j] = pennyFrame[j + 1];
-            pennyTimer[j] = pennyTimer[j + 1];
-            pennyHit[j] = pennyHit[j + 1];
+    private void removeBossShot(int i) {
+        for (int j = i; j < bossShotCount; j++) {
+            bossShotX[j] = bossShotX[j + 1];
+            bossShotY[j] = bossShotY[j + 1];
+            bossShotFrame[j] = bossShotFrame[j + 1];
+            bossShotTimer[j] = bossShotTimer[j + 1];
+            bossShotHit[j] = bossShotHit[j + 1];
         }
 
-        if (pennyCount > 0)
-            pennyCount--;
+        if (bossShotCount > 0)
+            bossShotCount--;
     }
 
     /**
@@ -5041,7 +5041,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         Thread thread = Thread.currentThread();
         while (thread == gameThread) {
             if (shown) {
-                if (!gameOverFlag) {
+                if (!levelCardShown) {
                     if (!stageEnding) {
                         // every 99 coins give a life.
                         if (coinCount >= 99) {
@@ -5050,7 +5050,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                             lives++;
                         }
                         // the clock drops one unit every 6 ticks. At 0, Tux dies as if hit
-                        // (gameOver).
+                        // (killed).
                         if (timeLeft > 0) {
                             if (timeTick < 5) {
                                 timeTick++;
@@ -5059,7 +5059,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                                 timeLeft--;
                             }
                         } else {
-                            gameOver = true;
+                            killed = true;
                         }
                     }
                     // after falling off the bottom, Tux keeps dropping 12 px per tick until he is
@@ -5084,7 +5084,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                             walking = canMoveLeft();
                         }
                     }
-                    if (moveRequested && jumping && !gameOver) {
+                    if (moveRequested && jumping && !killed) {
                         if (direction == 1) {
                             if (canMoveRight()) {
                                 moveRight(speed);
@@ -5112,7 +5112,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                         }
                         jumpTimer++;
                     }
-                    if (!jumping && !gameOver) {
+                    if (!jumping && !killed) {
                         switch (direction) {
                         case 1:
                             if (walking && moveRequested) {
@@ -5131,7 +5131,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
                     boolean flag1;
-                    if (!gameOver && !dyingFlag) {
+                    if (!killed && !dyingFlag) {
                         // gravity tests the cell under the middle of Tux's feet. On solid ground
                         // playerY snaps up onto the grid. Otherwise Tux falls 8 px per tick, and
                         // reaching the bottom of the screen sets dyingFlag.
@@ -5167,7 +5167,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                         if (flyPowerX - cameraX > -100 && flyPowerX - cameraX < screenWidth + 100) {
                             if (flyPowerType == 1) {
                                 if (flyPowerState == 1) {
-                                    if (!isSolidBelow(golaPowerImage, flyPowerX - cameraX, flyPowerY - cameraY, golaPowerImage.getWidth())) {
+                                    if (!canStepRight(golaPowerImage, flyPowerX - cameraX, flyPowerY - cameraY, golaPowerImage.getWidth())) {
                                         flyPowerState = 2;
                                     } else {
                                         flyPowerState = 1;
@@ -5324,11 +5324,11 @@ final class GameScreen extends FullCanvas implements Runnable {
      * is invincible, in which case the shell dies. Outside the ±60 px band it is parked at -300
      * and finished.
      */
-    private void updateOpSprite(int l) {
+    private void moveKickedShell(int l) {
         try {
             if (enemyPositions[l][0] - cameraX > -60 && enemyPositions[l][0] - cameraX < screenWidth + 60) {
                 if (opDir[l] == 2) {
-                    if (!isSolidBelow(opImages[enemyTypes[l]], enemyPositions[l][0] - cameraX, enemyPositions[l][1] - cameraY, opImages[enemyTypes[l]].getWidth() - 32))
+                    if (!canStepRight(opImages[enemyTypes[l]], enemyPositions[l][0] - cameraX, enemyPositions[l][1] - cameraY, opImages[enemyTypes[l]].getWidth() - 32))
                         opDir[l] = 1;
                     else
                         opDir[l] = 2;
@@ -5371,7 +5371,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                 if (!jumping && onGround || playerY + getPlayerSize(2) < k1 || playerY + getPlayerSize(2) > k1 + 8) {
                     takeHit();
                 } else {
-                    opFlag_3[l] = false;
+                    opKicked[l] = false;
                     opAnimDelay[l] = 0;
                     moveUp(16);
                 }
@@ -5379,7 +5379,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                 iceOpIndex = -1;
                 opStatus[l] = 2;
                 opAnimDelay[l] = 0;
-                opFlag_3[l] = false;
+                opKicked[l] = false;
                 enemyPositions[l][1] = -300;
                 enemyPositions[l][0] = -300;
             }
@@ -5391,7 +5391,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     /**
      * flower Tux drops to normal at once. Normal and small Tux are hurt only after the 50-frame
      * hurtTimer from the previous hit has run out. A hit on small Tux starts the death animation
-     * (gameOver).
+     * (killed).
      */
     private void takeHit() {
         if (playerState == 2) {
@@ -5409,11 +5409,11 @@ final class GameScreen extends FullCanvas implements Runnable {
                 superTux.vibrate();
             }
         } else if (playerState == 0 && hurtTimer <= 0) {
-            if (!gameOver) {
+            if (!killed) {
                 superTux.onMediaEvent(12);
                 superTux.vibrate();
             }
-            gameOver = true;
+            killed = true;
         }
     }
 
@@ -5493,7 +5493,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     byte walkPose;
     boolean levelLoaded;
     boolean stageCleared;
-    boolean pennyToggle;
+    boolean squashToggle;
     private int levelObjects[][][];
     int enemyPositions[][];
     byte enemyTypes[];
@@ -5521,8 +5521,8 @@ final class GameScreen extends FullCanvas implements Runnable {
      * 0 small, 1 normal, 2 flower; 20 to 22 are the brief turn poses of those three.
      */
     byte playerState;
-    boolean gameOverFlag;
-    byte blinkCounter;
+    boolean levelCardShown;
+    byte levelCardTimer;
     byte lives;
     int coinCount;
     int timeLeft;
@@ -5544,12 +5544,12 @@ final class GameScreen extends FullCanvas implements Runnable {
     byte fireballFrame[];
     boolean fireballHit[];
     byte fireballTimer[];
-    byte pennyCount;
-    int pennyWorldX[];
-    int pennyWorldY[];
-    byte pennyFrame[];
-    boolean pennyHit[];
-    byte pennyTimer[];
+    byte bossShotCount;
+    int bossShotX[];
+    int bossShotY[];
+    byte bossShotFrame[];
+    boolean bossShotHit[];
+    byte bossShotTimer[];
     int effectX[];
     int effectY[];
     int effectFrame[];
@@ -5606,17 +5606,17 @@ final class GameScreen extends FullCanvas implements Runnable {
      */
     byte opDir[];
     byte opTimer[];
-    boolean opFlag_1[];
+    boolean opSecondHalf[];
     byte opFrame[];
     boolean opFlag_2[];
     boolean opFlipped[];
     boolean isDead[];
-    boolean opFlag_3[];
+    boolean opKicked[];
     byte opAnimDelay[];
     byte blastFrame;
     boolean hurtFlag;
     boolean hurtBlink;
-    boolean gameOver;
+    boolean killed;
     boolean blastActive;
     byte hurtTimer;
     int blastX;
@@ -5631,14 +5631,14 @@ final class GameScreen extends FullCanvas implements Runnable {
     /**
      * -1 idle; 0 to 5 count the shake of a falling object.
      */
-    byte cloudState;
-    private boolean kate_emerging[];
-    byte cloudTimer;
+    byte kateShake;
+    private boolean kateEmerging[];
+    byte kateLandTimer;
     boolean bossAlive;
     byte unusedByte1;
     byte bossPhase;
     int bossHealth;
-    private int stageTimeLimits[];
+    private int restartCameraX[];
     private Image tileImage101;
     private Image tileImage102;
     private Image deathImage;
@@ -5650,10 +5650,10 @@ final class GameScreen extends FullCanvas implements Runnable {
     private Image starImages[];
     private int bgScroll;
     private boolean pennyFlip;
-    private int cloudCount;
-    private int cloudX[];
-    private int cloudY[];
-    private byte cloudType[];
+    private int snowCount;
+    private int snowX[];
+    private int snowY[];
+    private byte snowType[];
     private Image snowImages[];
     private Image kate1Image;
     private Image kate2Image;
@@ -5662,7 +5662,7 @@ final class GameScreen extends FullCanvas implements Runnable {
     private Image flowerImage;
     private int flowerPos[][];
     private int flowerOffsets[][];
-    byte bossTileIndex[];
+    byte flowerStep[];
     private Image coinImage;
     int coinPositions[][];
     private int coinCoords[][][];

@@ -434,8 +434,8 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 						game.gameScreen.resetState(true);
 					else
 						game.gameScreen.resetState(false);
-					game.gameScreen.gameOverFlag = true;
-					game.gameScreen.blinkCounter = 0;
+					game.gameScreen.levelCardShown = true;
+					game.gameScreen.levelCardTimer = 0;
 					game.display.setCurrent(game.gameScreen);
 					return;
 				}

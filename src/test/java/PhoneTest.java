@@ -126,7 +126,7 @@ public abstract class PhoneTest {
     }
 
     void awaitPlay(GameScreen stage) throws Exception {
-        await("the stage card to end", () -> !stage.gameOverFlag);
+        await("the stage card to end", () -> !stage.levelCardShown);
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -33,7 +33,7 @@ public class StageTest extends PhoneTest {
 
     void awaitRestart(GameScreen stage, int lives) throws Exception {
         await("a life to go", () -> stage.lives == lives);
-        await("the stage card", () -> stage.gameOverFlag);
+        await("the stage card", () -> stage.levelCardShown);
         assertEquals(0, stage.cameraX);
         assertEquals(64, stage.playerX);
     }
@@ -144,13 +144,13 @@ public class StageTest extends PhoneTest {
     public void theScoreGoesInAtTheFirstPlaceItEqualsOrBeats() throws Exception {
         GameScreen stage = game.gameScreen;
         stage.score = 70;
-        invoke(stage, "saveProgress");
+        invoke(stage, "saveHighScore");
         assertArrayEquals(new int[] {70, 0, 0, 0, 0}, readScores());
         int[][] cases = {{600, 600, 500, 300, 200, 100}, {300, 500, 300, 300, 200, 100}, {40, 500, 300, 200, 100, 50}};
         for (int[] c : cases) {
             writeScores(500, 300, 200, 100, 50);
             stage.score = c[0];
-            invoke(stage, "saveProgress");
+            invoke(stage, "saveHighScore");
             assertArrayEquals(java.util.Arrays.copyOfRange(c, 1, 6), readScores());
         }
     }
