@@ -273,23 +273,16 @@ public final class BitmapFont {
             }
             else {
                 int index = glyphIndex(ch);
-                Image image_TEMP = image;
-                int index_TEMP = index;
-                int version_TEMP = version;
-                int x_TEMP = 0;
-                int y_TEMP = y;
-                int x1_TEMP = x1;
-                Graphics g_TEMP = g;
                 try {
-                    if (version_TEMP == 0) {
+                    if (version == 0) {
                         // The clip limits drawing to one glyph cell. The height is a fixed 25
                         // whatever image size is passed.
-                        g_TEMP.setClip(x1_TEMP, y_TEMP, widths[index_TEMP], 25);
+                        g.setClip(x1, y, widths[index], 25);
                         // Moving the strip left by the offset lines this glyph's cell up with x1.
-                        g_TEMP.drawImage(image_TEMP, x1_TEMP - offsets[index_TEMP], y_TEMP, 0);
+                        g.drawImage(image, x1 - offsets[index], y, 0);
                     } else { // any other version
-                        g_TEMP.setClip(x1_TEMP, y_TEMP, altWidths[index_TEMP], 25);
-                        g_TEMP.drawImage(image_TEMP, x1_TEMP - altOffsets[index_TEMP], y_TEMP, 0);
+                        g.setClip(x1, y, altWidths[index], 25);
+                        g.drawImage(image, x1 - altOffsets[index], y, 0);
                     }
                 }
                 catch (Exception ex) {
@@ -297,7 +290,7 @@ public final class BitmapFont {
                 }
                     // Resets the clip to the full screen rather than restoring the caller's clip,
                     // so any clip set before drawText is lost.
-                    g_TEMP.setClip(0, 0,
+                    g.setClip(0, 0,
                                 game.gameScreen.screenWidth,
                                 game.gameScreen.screenHeight);
                     // The pen still advances when drawing threw, so later glyphs keep their

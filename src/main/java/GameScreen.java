@@ -23,8 +23,6 @@ final class GameScreen extends FullCanvas implements Runnable {
      * resetState.
      */
     public GameScreen(SuperTux midlet) {
-        (new byte[1])[0] = 1;
-        (new byte[1])[0] = 4;
         walkFrame = 0;
         walkPose = 0;
         // one table per stage, indexed by stage - 1, holding the world x and y of each enemy at
@@ -1972,9 +1970,6 @@ final class GameScreen extends FullCanvas implements Runnable {
         // height.
         numOpMovements = (new byte[] {
             3, 3, 2, 4, 4, 3, 3
-        });
-        byte startFrame[] = (new byte[] {
-            0, 0, 0, 0, 0, 0, 0
         });
         opSizes = (new int[][] {
             {
@@ -3941,10 +3936,7 @@ final class GameScreen extends FullCanvas implements Runnable {
      * count: (0, 0, 10, 10) meets (10, 0, 5, 5).
      */
     static boolean rectsOverlap(int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
-        boolean flag = false;
-        if (j + l >= j1 && j <= j1 + l1 && i + k >= i1 && i <= i1 + k1)
-            flag = true;
-        return flag;
+        return j + l >= j1 && j <= j1 + l1 && i + k >= i1 && i <= i1 + k1;
     }
 
     /**
@@ -4553,7 +4545,7 @@ final class GameScreen extends FullCanvas implements Runnable {
         if (!levelCardShown && !stageEnding && !killed)
             switch (i) {
             case -5:
-            case 53:
+            case KEY_NUM5:
                 if (playerState != 2)
                     break;
                 byte0 = direction;
@@ -4574,7 +4566,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                 break;
 
             case -4:
-            case 54:
+            case KEY_NUM6:
                 // reversing direction first shows the turn pose (states 20 to 22).
                 if (direction == 2)
                     if (playerState == 2)
@@ -4590,7 +4582,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                 return;
 
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (direction == 1)
                     if (playerState == 2)
                         playerState = 22;
@@ -4605,7 +4597,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                 return;
 
             case -1:
-            case 50:
+            case KEY_NUM2:
                 // jumps start only from the ground. useBlockAbove explains why jumping takes its
                 // return value.
                 if (!jumping && onGround) {
@@ -4632,11 +4624,11 @@ final class GameScreen extends FullCanvas implements Runnable {
      */
     public final void keyReleased(int i) {
         if (!stageEnding) {
-            if (i == -4 || i == 54 || i == -3 || i == 52) {
+            if (i == -4 || i == KEY_NUM6 || i == -3 || i == KEY_NUM4) {
                 walking = false;
                 moveRequested = false;
             }
-            if (i == -1 || i == 50)
+            if (i == -1 || i == KEY_NUM2)
                 jumping = false;
         }
     }

@@ -22,13 +22,13 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 	 * Icons come from 1.png..23.png. Map value v draws icon v-1, 0 draws nothing, and values above
 	 * 23 reuse icon 18.
 	 */
-	private Image[] levelIcons = new Image[23];
+	private Image[] tileImages = new Image[23];
 
-	private int mapRows = 15;
+	private int mapColumns = 15;
 
-	private int mapCols = 20;
+	private int mapRows = 20;
 
-	int[][] tileMap = new int[mapRows][mapCols];
+	int[][] tileMap = new int[mapColumns][mapRows];
 
 	private int tileWidth = 16;
 
@@ -84,13 +84,13 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 	 */
 	private void loadAssets() {
 		this.game.gameScreen.loadMapFile("/levelSelection/levelSelection.dat",
-				tileMap, mapRows, mapCols);
+				tileMap, mapColumns, mapRows);
 		try {
 			selectorIcon = Image
 					.createImage("/levelSelection/small_icon.png");
-			playerImage = Image.createImage("/" + "kila.png");
-			for (int i = 0; i < levelIcons.length; i++) {
-				levelIcons[i] = Image.createImage("/levelSelection/"
+			playerImage = Image.createImage("/kila.png");
+			for (int i = 0; i < tileImages.length; i++) {
+				tileImages[i] = Image.createImage("/levelSelection/"
 						+ (i + 1) + ".png");
 			}
 		} catch (Exception e) {
@@ -147,14 +147,12 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 		int tileRow = this.viewY / this.tileHeight;
 		int pixelColOffset = this.viewX % this.tileWidth;
 		int pixelRowOffset = this.viewY % this.tileHeight;
-		int[][] mapData = this.tileMap;
-		Image[] tileImages = this.levelIcons;
 
 		for (int row = 0; row < this.tilesDown + 1; row++) {
 			for (int col = 0; col < this.tilesAcross + 1; col++) {
-				if (tileRow + row < mapData[0].length
-						&& tileColumn + col < mapData.length) {
-					int tileIndex = mapData[tileColumn + col][tileRow
+				if (tileRow + row < tileMap[0].length
+						&& tileColumn + col < tileMap.length) {
+					int tileIndex = tileMap[tileColumn + col][tileRow
 							+ row] - 1;
 					if (tileIndex != -1) {
 						if (tileIndex < 23)
@@ -425,7 +423,7 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 				}
 				return;
 			}
-			if (key == -6 || getGameAction(key) == 8) {
+			if (key == -6 || getGameAction(key) == FIRE) {
 				if (tileAtPlayer() == 22 || tileAtPlayer() == 23) {
 					// Stages are 1-based: currentLevel 0 starts stage 1.
 					game.gameScreen.stage = (byte) (currentLevel + 1);
@@ -453,8 +451,6 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 	 * Samples the tile under the selector's top-left pixel.
 	 */
 	private int tileAtPlayer() {
-		int value = 0;
-		value = tileMap[playerX / tileWidth][playerY / tileHeight];
-		return value;
+		return tileMap[playerX / tileWidth][playerY / tileHeight];
 	}
 }

@@ -35,7 +35,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
 	int selectedIndex = 0;
 
-	private int textAnchor = 20;
+	private int textAnchor = Graphics.TOP | Graphics.LEFT;
 
 	private String[] items = new String[maxItems];
 
@@ -49,7 +49,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
 	Command selectCommand = List.SELECT_COMMAND;
 
-	private Font font = Font.getFont(0, 0, 8);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	private int fontHeight;
 
@@ -91,7 +91,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 			for (int j = firstVisible; j <= lastVisible; j++) {
 				// Hit rows are the drawn rows. Each accepts taps from its top down to the next row.
 				int k = listTop + i * (fontHeight + rowSpacing);
-				game.bitmapFont.textWidth(items[j], 0);
 
 				if (x >= 10 && x <= screenWidth - 10 && y >= k
 						&& y < k + fontHeight + rowSpacing) {
@@ -157,7 +156,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 		}
 
 		switch (key) {
-		case 53:
+		case KEY_NUM5:
 		case -5:
 		case -6:
 		case -7:
@@ -176,7 +175,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 	 */
 	public MenuCanvas(SuperTux midlet, String title, Image menuTitle,
 			Image menuBack) {
-		Font.getFont(0, 1, 8);
 		this.fontHeight = font.getHeight();
 		this.visibleRows = (this.screenHeight - this.listTop)
 				/ (this.fontHeight + this.rowSpacing);
@@ -189,8 +187,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 		screenHeight = 320;
 
 		try {
-			this.menuBackground = Image.createImage("/" + "menu_bg.png");
-			this.titleImage = Image.createImage("/" + "title.png");
+			this.menuBackground = Image.createImage("/menu_bg.png");
+			this.titleImage = Image.createImage("/title.png");
 		} catch (Exception exception) {
 		}
 	}
@@ -305,7 +303,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 		} catch (Exception exception1) {
 			int i = command.getCommandType();
 
-			if (i == 2 || i == 3 || i == 7)
+			if (i == Command.BACK || i == Command.CANCEL || i == Command.EXIT)
 				backCommand = command;
 			else
 				primaryCommand = command;
@@ -361,7 +359,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void removeItem(int i) {
-		if (itemCount <= 0 || itemCount <= 0)
+		if (itemCount <= 0)
 			return;
 		for (int j = i; j < itemCount - 1; j++)
 			items[j] = items[j + 1];
@@ -393,9 +391,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 	 * Loads stage 1 as a backdrop and parks the player at -100,-100 so only scenery shows.
 	 */
 	public final void showNotify() {
-		this.game.gameScreen.stage = 1;
-		this.game.gameScreen.loadLevelArrays();
-		this.game.gameScreen.loadLevel();
 		game.gameScreen.stage = 1;
 		game.gameScreen.loadLevelArrays();
 		game.gameScreen.loadLevel();

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 public class SuperTux extends MIDlet implements CommandListener {
     public Display display;
-    private Command selectCommand = new Command("Select", 4, 1);
+    private Command selectCommand = new Command("Select", Command.OK, 1);
 
     private Command okCommand;
 
@@ -45,9 +45,7 @@ public class SuperTux extends MIDlet implements CommandListener {
      * 3 and indexes their first byte.
      */
     public SuperTux() {
-        new Command("Exit", 7, 2);
-        new Command("Back", 7, 3);
-        okCommand = new Command("Ok", 4, 3);
+        okCommand = new Command("Ok", Command.OK, 3);
         recordStoreName = "CabyTheHero";
         initRecordStore();
         loadOptions();
@@ -376,7 +374,6 @@ public class SuperTux extends MIDlet implements CommandListener {
         // Only command index 1 opens the main menu; other values do nothing.
         if (commandIndex == 1) {
             menu.setMenuCommand(selectCommand);
-            menu.setMenuCommand(selectCommand);
             menu.setCommandListener(this);
             menuState = 1;
             refreshMenu();
@@ -435,7 +432,7 @@ public class SuperTux extends MIDlet implements CommandListener {
     public void initRecordStore() {
         try {
             RecordStore recStore = RecordStore.openRecordStore(recordStoreName, true);
-            byte[] bArray = new byte[(byte)1];
+            byte[] bArray = new byte[1];
             if (recStore.getNumRecords() <= 0) {
                 // sound effects
                 bArray[0] = 0;
@@ -453,10 +450,10 @@ public class SuperTux extends MIDlet implements CommandListener {
                 bArray[0] = 0;
                 recStore.addRecord(bArray, 0, bArray.length);
                 // cleared together with the saved game
-                bArray[0] = (byte) 0;
+                bArray[0] = 0;
                 recStore.addRecord(bArray, 0, bArray.length);
                 // unlocked levels
-                bArray[0] = (byte) 0;
+                bArray[0] = 0;
                 recStore.addRecord(bArray, 0, bArray.length);
             }
             recStore.closeRecordStore();
@@ -472,7 +469,6 @@ public class SuperTux extends MIDlet implements CommandListener {
     public byte[] readRecord(int recordId) {
         try {
             RecordStore recStore = RecordStore.openRecordStore(recordStoreName, false);
-            int recordSize = recStore.getRecordSize(recordId);
             byte[] bArray = recStore.getRecord(recordId);
             recStore.closeRecordStore();
             return bArray;

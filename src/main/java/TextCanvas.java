@@ -79,10 +79,9 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 	 * Drawing uses a fixed 240x320 size.
 	 */
 	public TextCanvas(SuperTux midlet, String title) {
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		firstTop = 125;
 		screenHeight = getHeight();
-		getWidth();
 		lineHeight = font.getHeight();
 		scrollOffset = 0;
 		pressedY = -1;
@@ -103,8 +102,6 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 		g.fillRect(0, 0, width, height);
 
 		this.game.menu.drawBackdrop(g);
-		if (title != null)
-			this.font.getHeight();
 		g.setFont(this.font);
 		g.setColor(this.red, this.green, this.blue);
 		if (this.lineCount == 0) {
@@ -196,15 +193,7 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 		lineCount = 0;
 		lines[lineCount] = "";
 		String word = "";
-		String str2;
-		String s1;
-		if (numbered)
-			str2 = ((new StringBuffer()).append(s).append("")).toString();
-		else
-			str2 = (new StringBuffer()).append("").append(s).append("")
-					.toString();
-		s1 = str2;
-		char[] chars = s1.toCharArray();
+		char[] chars = s.toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			word = (new StringBuffer()).append(word).append(chars[i])
 					.toString();
@@ -289,18 +278,18 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void keyReleased(int k) {
-		// Game action 6 is Canvas.DOWN. Holding it ramps up the scroll speed in run().
-		if (getGameAction(k) == 6)
+		// Holding DOWN ramps up the scroll speed in run().
+		if (getGameAction(k) == DOWN)
 			downHeld = false;
 	}
 
 	public final void keyPressed(int key) {
-		if (getGameAction(key) == 6)
+		if (getGameAction(key) == DOWN)
 			downHeld = true;
 
-		// Game action 8 is Canvas.FIRE. Commands fire only if both the command and the listener
-		// were kept through the fallback paths.
-		if (key == -6 || getGameAction(key) == 8) {
+		// Commands fire only if both the command and the listener were kept through the fallback
+		// paths.
+		if (key == -6 || getGameAction(key) == FIRE) {
 			if (primaryCommand != null && commandListener != null) {
 				commandListener.commandAction(primaryCommand, this);
 			}
