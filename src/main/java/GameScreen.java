@@ -2003,12 +2003,12 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * flag true starts a new game (score, coins, 5 lives, small Tux); false keeps those values,
-     * which is how a lost life restarts the stage. playerX is set before loadLevel because stages
-     * 9 and 10 add 16 to it there. hasSave is cleared only after loadLevel has read it.
+     * newGame true starts a new game (score, coins, 5 lives, small Tux); false keeps those values,
+     * which is how a lost life restarts the stage. playerX is set before loadLevel because stages 9
+     * and 10 add 16 to it there. hasSave is cleared only after loadLevel has read it.
      */
-    final void resetState(boolean flag) {
-        if (flag) {
+    final void resetState(boolean newGame) {
+        if (newGame) {
             score = 0;
             playerState = 0;
             coinCount = 0;
@@ -2136,20 +2136,20 @@ final class GameScreen extends FullCanvas implements Runnable {
      * Stage 0 uses the first stage's tables.
      */
     final void loadLevelArrays() {
-        int i;
+        int stageIndex;
         int j;
         if (stage != 0)
-            i = stage - 1;
+            stageIndex = stage - 1;
         else
-            i = 0;
+            stageIndex = 0;
         // each block sets its target to null first. A failure in one block leaves that array null
         // while the later blocks still run.
         try {
             coinPositions = null;
-            coinPositions = new int[coinCoords[i].length][coinCoords[0][0].length];
-            for (j = 0; j < coinCoords[i].length; j++) {
+            coinPositions = new int[coinCoords[stageIndex].length][coinCoords[0][0].length];
+            for (j = 0; j < coinCoords[stageIndex].length; j++) {
                 for (int k = 0; k < coinCoords[0][0].length; k++)
-                    coinPositions[j][k] = coinCoords[i][j][k];
+                    coinPositions[j][k] = coinCoords[stageIndex][j][k];
 
             }
 
@@ -2157,15 +2157,15 @@ final class GameScreen extends FullCanvas implements Runnable {
             System.out.println("Error in resetValues() while coinarr");
             exception.printStackTrace();
         }
-        // enemyPositions and enemyTypes are parallel. levelObjects[i] and enemyTypeTable[i] must
-        // have the same length, and every type must be 0 to 6 to index opImages, opSizes and
-        // numOpMovements.
+        // enemyPositions and enemyTypes are parallel. levelObjects[stageIndex] and
+        // enemyTypeTable[stageIndex] must have the same length, and every type must be 0 to 6 to
+        // index opImages, opSizes and numOpMovements.
         try {
             enemyPositions = null;
-            enemyPositions = new int[levelObjects[i].length][levelObjects[0][0].length];
-            for (j = 0; j < levelObjects[i].length; j++) {
+            enemyPositions = new int[levelObjects[stageIndex].length][levelObjects[0][0].length];
+            for (j = 0; j < levelObjects[stageIndex].length; j++) {
                 for (int l = 0; l < levelObjects[0][0].length; l++)
-                    enemyPositions[j][l] = levelObjects[i][j][l];
+                    enemyPositions[j][l] = levelObjects[stageIndex][j][l];
 
             }
 
@@ -2175,9 +2175,9 @@ final class GameScreen extends FullCanvas implements Runnable {
         }
         try {
             enemyTypes = null;
-            enemyTypes = new byte[enemyTypeTable[i].length];
-            for (j = 0; j < enemyTypeTable[i].length; j++)
-                enemyTypes[j] = enemyTypeTable[i][j];
+            enemyTypes = new byte[enemyTypeTable[stageIndex].length];
+            for (j = 0; j < enemyTypeTable[stageIndex].length; j++)
+                enemyTypes[j] = enemyTypeTable[stageIndex][j];
 
         } catch (Exception exception2) {
             System.out.println("Error in resetValues() while opID");
@@ -2187,10 +2187,10 @@ final class GameScreen extends FullCanvas implements Runnable {
             katePositions = null;
             // the pair width is read from kateCoords[0][0], so that first entry must exist even
             // though other stages have none.
-            katePositions = new int[kateCoords[i].length][kateCoords[0][0].length];
-            for (j = 0; j < kateCoords[i].length; j++) {
+            katePositions = new int[kateCoords[stageIndex].length][kateCoords[0][0].length];
+            for (j = 0; j < kateCoords[stageIndex].length; j++) {
                 for (int i1 = 0; i1 < kateCoords[0][0].length; i1++)
-                    katePositions[j][i1] = kateCoords[i][j][i1];
+                    katePositions[j][i1] = kateCoords[stageIndex][j][i1];
 
             }
 
@@ -2520,25 +2520,25 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * fills ai[column][row] from a resource of i * j bytes. Java bytes are signed, so a stored
-     * code above 127 arrives negative. A short read leaves the remaining cells at 0, the empty
-     * code.
+     * fills map[column][row] from a resource of columns * rows bytes. Java bytes are signed, so a
+     * stored code above 127 arrives negative. A short read leaves the remaining cells at 0, the
+     * empty code.
      */
-    final void loadMapFile(String s, int ai[][], int i, int j) {
-        byte abyte0[] = new byte[i * j];
-        DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(s));
+    final void loadMapFile(String path, int map[][], int columns, int rows) {
+        byte data[] = new byte[columns * rows];
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
         try {
-            datainputstream.read(abyte0, 0, abyte0.length);
-            datainputstream.close();
+            in.read(data, 0, data.length);
+            in.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
         try {
             // the map file is stored row by row
-            int k = 0;
-            for (int l = 0; l < j; l++) {
-                for (int i1 = 0; i1 < i; i1++)
-                    ai[i1][l] = abyte0[k++];
+            int cell = 0;
+            for (int row = 0; row < rows; row++) {
+                for (int column = 0; column < columns; column++)
+                    map[column][row] = data[cell++];
 
             }
 
@@ -3591,8 +3591,8 @@ final class GameScreen extends FullCanvas implements Runnable {
      * shifts later flakes down one slot. The read at j + 1 needs snowCount below 40, which the
      * spawn cap of 39 ensures.
      */
-    private void removeSnowflake(int i) {
-        for (int j = i; j < snowCount; j++) {
+    private void removeSnowflake(int index) {
+        for (int j = index; j < snowCount; j++) {
             snowX[j] = snowX[j + 1];
             snowY[j] = snowY[j + 1];
             snowType[j] = snowType[j + 1];
@@ -3610,9 +3610,9 @@ final class GameScreen extends FullCanvas implements Runnable {
      */
     private void drawFireballs(Graphics graphics) {
         for (int i = 0; i < fireballCount; i++) {
-            int l = fireballX[i] - cameraX;
-            int j1 = fireballY[i] - cameraY;
-            drawSprite(graphics, golaImage, 9, 9, l, j1, fireballFrame[i], false);
+            int x = fireballX[i] - cameraX;
+            int y = fireballY[i] - cameraY;
+            drawSprite(graphics, golaImage, 9, 9, x, y, fireballFrame[i], false);
             fireballFrame[i]++;
             fireballFrame[i] = (byte) (fireballFrame[i] % 4);
             if (fireballX[i] - cameraX > -100 && fireballX[i] - cameraX < screenWidth + 100) {
@@ -3644,7 +3644,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                 fireballTimer[i] = 0;
                 fireballHit[i] = false;
             }
-            if (stage == 10 && bossAlive && rectsOverlap(bossPosCopy[0][0] - cameraX, bossPosCopy[0][1] - cameraY, 58, 62, l, j1, 9, 9)) {
+            if (stage == 10 && bossAlive && rectsOverlap(bossPosCopy[0][0] - cameraX, bossPosCopy[0][1] - cameraY, 58, 62, x, y, 9, 9)) {
                 bossHealth--;
                 addEffect(i);
                 removeFireball(i--);
@@ -3654,13 +3654,13 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * starts an impact effect 5 px left of fireball slot l's position. At most 3 effects run at
-     * once, and further requests are dropped.
+     * starts an impact effect 5 px left of the given fireball slot's position. At most 3 effects
+     * run at once, and further requests are dropped.
      */
-    private void addEffect(int l) {
+    private void addEffect(int fireball) {
         if (effectCount < 3) {
-            effectX[effectCount] = (fireballX[l] - cameraX) - 5;
-            effectY[effectCount] = fireballY[l] - cameraY;
+            effectX[effectCount] = (fireballX[fireball] - cameraX) - 5;
+            effectY[effectCount] = fireballY[fireball] - cameraY;
             effectCount++;
         }
     }
@@ -3668,8 +3668,8 @@ final class GameScreen extends FullCanvas implements Runnable {
     /**
      * shifts later fireballs down one slot; the cap of 3 keeps j + 1 inside the array.
      */
-    private void removeFireball(int i) {
-        for (int j = i; j < fireballCount; j++) {
+    private void removeFireball(int index) {
+        for (int j = index; j < fireballCount; j++) {
             fireballX[j] = fireballX[j + 1];
             fireballY[j] = fireballY[j + 1];
             fireballDir[j] = fireballDir[j + 1];
@@ -3731,14 +3731,14 @@ final class GameScreen extends FullCanvas implements Runnable {
      * 1 asks for the width and any other value for the height. Only states 1 and 2 use the normal
      * size; 0 and the turn states 20 to 22 use the small one.
      */
-    private int getPlayerSize(int i) {
+    private int getPlayerSize(int dimension) {
         if (playerState != 1 && playerState != 2) {
-            if (i == 1)
+            if (dimension == 1)
                 return smallTuxSize[0][0];
             else
                 return smallTuxSize[0][1];
         }
-        if (i == 1)
+        if (dimension == 1)
             return normalTuxSize[0][0];
         else
             return normalTuxSize[0][1];
@@ -3747,20 +3747,20 @@ final class GameScreen extends FullCanvas implements Runnable {
     /**
      * draws and updates one kind of object, chosen by which image is passed: coins, stage 10
      * flowers, falling objects (kate1Image), the boss (penguinImage), or anything else drawn
-     * plain. Positions in ai are world coordinates.
+     * plain. The positions are world coordinates.
      */
-    final void drawCoinsAndObjects(Graphics graphics, Image image, int ai[][]) {
-        for (int i = 0; i < ai.length; i++)
-            if (Math.abs(cameraX - ai[i][0]) <= screenWidth + image.getWidth() && Math.abs(cameraY - ai[i][1]) <= screenHeight + image.getHeight())
+    final void drawCoinsAndObjects(Graphics graphics, Image image, int positions[][]) {
+        for (int i = 0; i < positions.length; i++)
+            if (Math.abs(cameraX - positions[i][0]) <= screenWidth + image.getWidth() && Math.abs(cameraY - positions[i][1]) <= screenHeight + image.getHeight())
                 if (image == coinImage) {
-                    int k = ai[i][0] - cameraX;
-                    int j1 = ai[i][1] - cameraY;
+                    int k = positions[i][0] - cameraX;
+                    int j1 = positions[i][1] - cameraY;
                     drawSprite(graphics, coinImage, 16, 16, k, j1, coinAnimCounter, false);
                     if (!killed && rectsOverlap(playerX, playerY, getPlayerSize(1) - 2, getPlayerSize(2) - 4, k, j1, 16, 16)) {
                         // a collected coin moves to -100, -100, out of Tux's reach. Collecting
                         // also adds to coinCount, and run turns 99 coins into a life.
-                        ai[i][0] = -100;
-                        ai[i][1] = -100;
+                        positions[i][0] = -100;
+                        positions[i][1] = -100;
                         coinCount++;
                         superTux.onMediaEvent(11);
                         score += 25;
@@ -3774,8 +3774,8 @@ final class GameScreen extends FullCanvas implements Runnable {
                     if (rectsOverlap(playerX, playerY, getPlayerSize(1) - 2, getPlayerSize(2) - 4, l, k1, 18, 18) && !killed)
                         takeHit();
                 } else if (image == kate1Image) {
-                    int i1 = ai[i][0] - cameraX;
-                    int l1 = ai[i][1] - cameraY;
+                    int i1 = positions[i][0] - cameraX;
+                    int l1 = positions[i][1] - cameraY;
                     // once the object is no more than 22 px beyond Tux's right edge, it shakes for
                     // 6 frames. It then drops 8 px per frame until it lands, shows kate2Image for
                     // 10 frames and is parked at -300. kateShake, kateLandTimer and kateFlip are
@@ -3880,7 +3880,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                             takeHit();
                     }
                 } else {
-                    graphics.drawImage(image, ai[i][0] - cameraX, ai[i][1] - cameraY, 0);
+                    graphics.drawImage(image, positions[i][0] - cameraX, positions[i][1] - cameraY, 0);
                 }
 
         // coin spin animation bounces between frames 0 and 3
@@ -3910,14 +3910,14 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * draws this stage's entry from ai, indexed by stage - 1, so stage must be 1 to 10. Touching
+     * draws this stage's entry from rects, indexed by stage - 1, so stage must be 1 to 10. Touching
      * the pole starts the stage end: Tux walks right on his own until moveRight sets stageCleared.
      */
-    private void drawLevelEnd(Graphics graphics, Image image, int ai[][]) {
-        if (Math.abs(cameraX - ai[stage - 1][0]) <= screenWidth + image.getWidth() && Math.abs(cameraY - ai[stage - 1][1]) <= screenHeight + image.getHeight()) {
-            int i = ai[stage - 1][0] - cameraX;
-            int j = ai[stage - 1][1] - cameraY;
-            if (image == poleImage && !killed && rectsOverlap(playerX, playerY, getPlayerSize(1), getPlayerSize(2), i, j, poleImage.getWidth(), poleImage.getHeight())) {
+    private void drawLevelEnd(Graphics graphics, Image image, int rects[][]) {
+        if (Math.abs(cameraX - rects[stage - 1][0]) <= screenWidth + image.getWidth() && Math.abs(cameraY - rects[stage - 1][1]) <= screenHeight + image.getHeight()) {
+            int x = rects[stage - 1][0] - cameraX;
+            int y = rects[stage - 1][1] - cameraY;
+            if (image == poleImage && !killed && rectsOverlap(playerX, playerY, getPlayerSize(1), getPlayerSize(2), x, y, poleImage.getWidth(), poleImage.getHeight())) {
                 stageEnding = true;
                 walking = true;
                 moveRequested = true;
@@ -3927,7 +3927,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                 else if (superTux.musicOn)
                     superTux.playMusic(3);
             }
-            graphics.drawImage(image, i, j, 0);
+            graphics.drawImage(image, x, y, 0);
         }
     }
 
@@ -3935,8 +3935,8 @@ final class GameScreen extends FullCanvas implements Runnable {
      * tests two (x, y, w, h) boxes for overlap with inclusive edges, so boxes that only touch
      * count: (0, 0, 10, 10) meets (10, 0, 5, 5).
      */
-    static boolean rectsOverlap(int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
-        return j + l >= j1 && j <= j1 + l1 && i + k >= i1 && i <= i1 + k1;
+    static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        return y1 + h1 >= y2 && y1 <= y2 + h2 && x1 + w1 >= x2 && x1 <= x2 + w2;
     }
 
     /**
@@ -4345,8 +4345,8 @@ final class GameScreen extends FullCanvas implements Runnable {
         superTux.levelScreen.currentLevel = (byte) (stage - 1);
     }
 
-    private static byte boolToByte(boolean flag) {
-        if (flag)
+    private static byte boolToByte(boolean value) {
+        if (value)
             return 1;
         else
             return 0;
@@ -4469,29 +4469,29 @@ final class GameScreen extends FullCanvas implements Runnable {
      * tapping inside Tux's 23 x 32 box fires, as key -5 does. Otherwise the point is kept as the
      * start of a swipe.
      */
-    public final void pointerPressed(int i, int j) {
-        pointerX = i;
+    public final void pointerPressed(int x, int y) {
+        pointerX = x;
         pointerDir = -1;
-        pointerY = j;
-        if (i >= playerX && i <= playerX + 23 && j >= playerY && j <= playerY + 32)
+        pointerY = y;
+        if (x >= playerX && x <= playerX + 23 && y >= playerY && y <= playerY + 32)
             keyPressed(-5);
         repaint();
     }
 
-    public final void pointerReleased(int i, int j) {
+    public final void pointerReleased(int x, int y) {
         System.out.println((new StringBuffer()).append("lastx: ").append(pointerX).toString());
         System.out.println((new StringBuffer()).append("lasty: ").append(pointerY).toString());
-        System.out.println((new StringBuffer()).append("x: ").append(i).toString());
-        System.out.println((new StringBuffer()).append("y: ").append(j).toString());
+        System.out.println((new StringBuffer()).append("x: ").append(x).toString());
+        System.out.println((new StringBuffer()).append("y: ").append(y).toString());
         // the larger movement decides the swipe axis. Swiping down sends -2 and up sends -1
         // (jump). Swiping right sends -4 and left sends -3, which keyPressed handles as move right
         // and move left. A tap with no movement sends nothing.
-        if (Math.abs(pointerX - i) > Math.abs(pointerY - j))
+        if (Math.abs(pointerX - x) > Math.abs(pointerY - y))
             pointerDir = 1;
-        else if (pointerY != j)
+        else if (pointerY != y)
             pointerDir = 2;
         if (pointerDir == 2) {
-            if (j > pointerY) {
+            if (y > pointerY) {
                 System.out.println("Down pressed");
                 keyPressed(-2);
             } else {
@@ -4499,7 +4499,7 @@ final class GameScreen extends FullCanvas implements Runnable {
                 keyPressed(-1);
             }
         } else if (pointerDir == 1)
-            if (i > pointerX) {
+            if (x > pointerX) {
                 System.out.println("Left pressed");
                 keyPressed(-4);
             } else {
@@ -4515,12 +4515,12 @@ final class GameScreen extends FullCanvas implements Runnable {
      * and quits. Game keys are ignored during the level card, the stage end and the death
      * animation.
      */
-    public final void keyPressed(int i) {
+    public final void keyPressed(int key) {
         byte byte0;
         // soft key -7 saves and leaves: the state goes to record 5, the visible tiles to record 6,
         // then saveHighScore enters the score in the high score table and ends the session. This
         // does nothing once the stage is cleared.
-        if (!stageCleared && i == -7 && superTux.gameInProgress) {
+        if (!stageCleared && key == -7 && superTux.gameInProgress) {
             superTux.writeRecord(buildSaveData(), 5);
             // the loop below writes at most (15 + 1) * (20 + 1) * 2 = 672 bytes with the 240 x 320
             // screen; the rest of the buffer stays 0.
@@ -4543,7 +4543,7 @@ final class GameScreen extends FullCanvas implements Runnable {
             saveHighScore();
         }
         if (!levelCardShown && !stageEnding && !killed)
-            switch (i) {
+            switch (key) {
             case -5:
             case KEY_NUM5:
                 if (playerState != 2)
@@ -4622,13 +4622,13 @@ final class GameScreen extends FullCanvas implements Runnable {
      * releasing a walk key stops the walk, and releasing 2 or -1 ends a jump early. These keys are
      * ignored during the stage end, whose automatic walk sets the flags itself.
      */
-    public final void keyReleased(int i) {
+    public final void keyReleased(int key) {
         if (!stageEnding) {
-            if (i == -4 || i == KEY_NUM6 || i == -3 || i == KEY_NUM4) {
+            if (key == -4 || key == KEY_NUM6 || key == -3 || key == KEY_NUM4) {
                 walking = false;
                 moveRequested = false;
             }
-            if (i == -1 || i == KEY_NUM2)
+            if (key == -1 || key == KEY_NUM2)
                 jumping = false;
         }
     }
@@ -4683,12 +4683,12 @@ final class GameScreen extends FullCanvas implements Runnable {
      * isSolidAhead, isSolidBehind, isSolidUnder, the ground test in run and the passable lists in
      * the move checks each keep their own list of tile codes. Making a code solid or passable
      * means updating every list. This method is true when the cell one column right of x, on the
-     * row at y + k (k is the height), is solid, or when the lookup fails.
+     * row at y + height, is solid, or when the lookup fails.
      */
-    private boolean isSolidAhead(int i, int j, int k) {
+    private boolean isSolidAhead(int x, int y, int height) {
         try {
-            int l;
-            if ((l = levelMap[(i + cameraX) / tileWidth + 1][(j + k + cameraY) / tileHeight]) == 1 || l == 10 || l == 101 || l == 102 || l == 11 || l == 18 || l == 19 || l == 2 || l == 20 || l == 21 || l == 22 || l == 23 || l == 24 || l == 25 || l == 26 || l == 27 || l == 28 || l == 29 || l == 3 || l == 31 || l == 32 || l == 33 || l == 34 || l == 38 || l == 39 || l == 4 || l == 40 || l == 41 || l == 44 || l == 45 || l == 46 || l == 47 || l == 48 || l == 49 || l == 5 || l == 50 || l == 51 || l == 52 || l == 53 || l == 54 || l == 55 || l == 56 || l == 57 || l == 58 || l == 59 || l == 6 || l == 60 || l == 61 || l == 62 || l == 63 || l == 64 || l == 65 || l == 66 || l == 67 || l == 68 || l == 69 || l == 70 || l == 71 || l == 72 || l == 73 || l == 74 || l == 75 || l == 76 || l == 77 || l == 78 || l == 79 || l == 80 || l == 81)
+            int tile;
+            if ((tile = levelMap[(x + cameraX) / tileWidth + 1][(y + height + cameraY) / tileHeight]) == 1 || tile == 10 || tile == 101 || tile == 102 || tile == 11 || tile == 18 || tile == 19 || tile == 2 || tile == 20 || tile == 21 || tile == 22 || tile == 23 || tile == 24 || tile == 25 || tile == 26 || tile == 27 || tile == 28 || tile == 29 || tile == 3 || tile == 31 || tile == 32 || tile == 33 || tile == 34 || tile == 38 || tile == 39 || tile == 4 || tile == 40 || tile == 41 || tile == 44 || tile == 45 || tile == 46 || tile == 47 || tile == 48 || tile == 49 || tile == 5 || tile == 50 || tile == 51 || tile == 52 || tile == 53 || tile == 54 || tile == 55 || tile == 56 || tile == 57 || tile == 58 || tile == 59 || tile == 6 || tile == 60 || tile == 61 || tile == 62 || tile == 63 || tile == 64 || tile == 65 || tile == 66 || tile == 67 || tile == 68 || tile == 69 || tile == 70 || tile == 71 || tile == 72 || tile == 73 || tile == 74 || tile == 75 || tile == 76 || tile == 77 || tile == 78 || tile == 79 || tile == 80 || tile == 81)
                 return true;
         } catch (Exception exception) {
             System.out.println("error in  objOnRightBase()");
@@ -4701,10 +4701,10 @@ final class GameScreen extends FullCanvas implements Runnable {
      * true when the cell one column left of the object's middle, on its foot row, is solid, or
      * when the lookup fails.
      */
-    private boolean isSolidBehind(int i, int j, int k, int l) {
+    private boolean isSolidBehind(int x, int y, int width, int height) {
         try {
-            int i1;
-            if ((i1 = levelMap[(i + k / 2 + cameraX) / tileWidth - 1][(j + l + cameraY) / tileHeight]) == 1 || i1 == 10 || i1 == 101 || i1 == 102 || i1 == 11 || i1 == 18 || i1 == 19 || i1 == 2 || i1 == 20 || i1 == 21 || i1 == 22 || i1 == 23 || i1 == 24 || i1 == 25 || i1 == 26 || i1 == 27 || i1 == 28 || i1 == 29 || i1 == 3 || i1 == 31 || i1 == 32 || i1 == 33 || i1 == 34 || i1 == 38 || i1 == 39 || i1 == 4 || i1 == 40 || i1 == 41 || i1 == 44 || i1 == 45 || i1 == 46 || i1 == 47 || i1 == 48 || i1 == 49 || i1 == 5 || i1 == 50 || i1 == 51 || i1 == 52 || i1 == 53 || i1 == 54 || i1 == 55 || i1 == 56 || i1 == 57 || i1 == 58 || i1 == 59 || i1 == 6 || i1 == 60 || i1 == 61 || i1 == 62 || i1 == 63 || i1 == 64 || i1 == 65 || i1 == 66 || i1 == 67 || i1 == 68 || i1 == 69 || i1 == 70 || i1 == 71 || i1 == 72 || i1 == 73 || i1 == 74 || i1 == 75 || i1 == 76 || i1 == 77 || i1 == 78 || i1 == 79 || i1 == 80 || i1 == 81)
+            int tile;
+            if ((tile = levelMap[(x + width / 2 + cameraX) / tileWidth - 1][(y + height + cameraY) / tileHeight]) == 1 || tile == 10 || tile == 101 || tile == 102 || tile == 11 || tile == 18 || tile == 19 || tile == 2 || tile == 20 || tile == 21 || tile == 22 || tile == 23 || tile == 24 || tile == 25 || tile == 26 || tile == 27 || tile == 28 || tile == 29 || tile == 3 || tile == 31 || tile == 32 || tile == 33 || tile == 34 || tile == 38 || tile == 39 || tile == 4 || tile == 40 || tile == 41 || tile == 44 || tile == 45 || tile == 46 || tile == 47 || tile == 48 || tile == 49 || tile == 5 || tile == 50 || tile == 51 || tile == 52 || tile == 53 || tile == 54 || tile == 55 || tile == 56 || tile == 57 || tile == 58 || tile == 59 || tile == 6 || tile == 60 || tile == 61 || tile == 62 || tile == 63 || tile == 64 || tile == 65 || tile == 66 || tile == 67 || tile == 68 || tile == 69 || tile == 70 || tile == 71 || tile == 72 || tile == 73 || tile == 74 || tile == 75 || tile == 76 || tile == 77 || tile == 78 || tile == 79 || tile == 80 || tile == 81)
                 return true;
         } catch (Exception exception) {
             System.out.println("error in  objOnLeftBase()");
@@ -4715,20 +4715,20 @@ final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * true when the cell under the object's bottom edge is solid. Most objects test below their
-     * middle; golaPowerImage and kate1Image test below x when m is 1 and below x - k otherwise. A
-     * failed lookup, such as one off the map, counts as solid.
+     * middle; golaPowerImage and kate1Image test below x when dir is 1 and below x - width
+     * otherwise. A failed lookup, such as one off the map, counts as solid.
      */
-    private boolean isSolidUnder(Image image, int i, int j, int k, int l, int m) {
+    private boolean isSolidUnder(Image image, int x, int y, int width, int height, int dir) {
         try {
-            int i1;
+            int tile;
             if (image != golaPowerImage && image != kate1Image) {
-                i1 = levelMap[(i + k / 2 + cameraX) / tileWidth][(j + l + cameraY) / tileHeight];
-            } else if (m == 1) {
-                i1 = levelMap[(i + cameraX) / tileWidth][(j + l + cameraY) / tileHeight];
+                tile = levelMap[(x + width / 2 + cameraX) / tileWidth][(y + height + cameraY) / tileHeight];
+            } else if (dir == 1) {
+                tile = levelMap[(x + cameraX) / tileWidth][(y + height + cameraY) / tileHeight];
             } else {
-                i1 = levelMap[(i - k + cameraX) / tileWidth][(j + l + cameraY) / tileHeight];
+                tile = levelMap[(x - width + cameraX) / tileWidth][(y + height + cameraY) / tileHeight];
             }
-            if (i1 == 1 || i1 == 10 || i1 == 201 || i1 == 202 || i1 == 101 || i1 == 102 || i1 == 11 || i1 == 18 || i1 == 19 || i1 == 2 || i1 == 20 || i1 == 21 || i1 == 22 || i1 == 23 || i1 == 24 || i1 == 25 || i1 == 26 || i1 == 27 || i1 == 28 || i1 == 29 || i1 == 3 || i1 == 31 || i1 == 32 || i1 == 33 || i1 == 34 || i1 == 38 || i1 == 39 || i1 == 4 || i1 == 40 || i1 == 41 || i1 == 44 || i1 == 45 || i1 == 46 || i1 == 47 || i1 == 48 || i1 == 49 || i1 == 5 || i1 == 50 || i1 == 51 || i1 == 52 || i1 == 53 || i1 == 54 || i1 == 55 || i1 == 56 || i1 == 57 || i1 == 58 || i1 == 59 || i1 == 6 || i1 == 60 || i1 == 61 || i1 == 62 || i1 == 63 || i1 == 64 || i1 == 65 || i1 == 66 || i1 == 67 || i1 == 68 || i1 == 69 || i1 == 70 || i1 == 71 || i1 == 72 || i1 == 73 || i1 == 74 || i1 == 75 || i1 == 76 || i1 == 77 || i1 == 78 || i1 == 79 || i1 == 80 || i1 == 81)
+            if (tile == 1 || tile == 10 || tile == 201 || tile == 202 || tile == 101 || tile == 102 || tile == 11 || tile == 18 || tile == 19 || tile == 2 || tile == 20 || tile == 21 || tile == 22 || tile == 23 || tile == 24 || tile == 25 || tile == 26 || tile == 27 || tile == 28 || tile == 29 || tile == 3 || tile == 31 || tile == 32 || tile == 33 || tile == 34 || tile == 38 || tile == 39 || tile == 4 || tile == 40 || tile == 41 || tile == 44 || tile == 45 || tile == 46 || tile == 47 || tile == 48 || tile == 49 || tile == 5 || tile == 50 || tile == 51 || tile == 52 || tile == 53 || tile == 54 || tile == 55 || tile == 56 || tile == 57 || tile == 58 || tile == 59 || tile == 6 || tile == 60 || tile == 61 || tile == 62 || tile == 63 || tile == 64 || tile == 65 || tile == 66 || tile == 67 || tile == 68 || tile == 69 || tile == 70 || tile == 71 || tile == 72 || tile == 73 || tile == 74 || tile == 75 || tile == 76 || tile == 77 || tile == 78 || tile == 79 || tile == 80 || tile == 81)
                 return true;
         } catch (Exception exception) {
             System.out.println("error in  objOnBase()");
@@ -4738,22 +4738,22 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * tests the cell at x + k on the object's top row. It is true when that cell is passable or
+     * tests the cell at x + width on the object's top row. It is true when that cell is passable or
      * the lookup fails, so callers turn around on false. golaPowerImage looks 12 px ahead instead.
      */
-    private boolean canStepRight(Image image, int i, int j, int k) {
+    private boolean canStepRight(Image image, int x, int y, int width) {
         try {
-            int l = 0;
+            int tile = 0;
             if (image != golaPowerImage) {
-                l = levelMap[(i + k + cameraX) / tileWidth][(j + cameraY) / tileHeight];
+                tile = levelMap[(x + width + cameraX) / tileWidth][(y + cameraY) / tileHeight];
             } else if (image == golaPowerImage) {
-                l = levelMap[(i + 12 + cameraX) / tileWidth][(j + cameraY) / tileHeight];
+                tile = levelMap[(x + 12 + cameraX) / tileWidth][(y + cameraY) / tileHeight];
             } else if (image == opImages[1]) {
-                l = levelMap[(i + 24 + cameraX) / tileWidth][(j + cameraY) / tileHeight];
+                tile = levelMap[(x + 24 + cameraX) / tileWidth][(y + cameraY) / tileHeight];
             }
-            if (l == 0 || l == 9 || l == 13 || l == 14 || l == 15 || l == 16 || l == 17 || l == 12 || l == 30 || l == 36 || l == 42 || l == 35 || l == 43 || l == 7 || l == 8 || l == 8 || l == 31 || l == 37)
+            if (tile == 0 || tile == 9 || tile == 13 || tile == 14 || tile == 15 || tile == 16 || tile == 17 || tile == 12 || tile == 30 || tile == 36 || tile == 42 || tile == 35 || tile == 43 || tile == 7 || tile == 8 || tile == 8 || tile == 31 || tile == 37)
                 return true;
-            System.out.println((new StringBuffer()).append("here: ").append(l).toString());
+            System.out.println((new StringBuffer()).append("here: ").append(tile).toString());
         } catch (Exception exception) {
             System.out.println("error in  objCanMoveRight()");
             return true;
@@ -4764,10 +4764,10 @@ final class GameScreen extends FullCanvas implements Runnable {
     /**
      * true when the cell at the object's top-left corner is passable, or when the lookup fails.
      */
-    private boolean canStepLeft(int i, int j) {
+    private boolean canStepLeft(int x, int y) {
         try {
-            int k;
-            if ((k = levelMap[(i + cameraX) / tileWidth][(j + cameraY) / tileHeight]) == 0 || k == 9 || k == 13 || k == 14 || k == 15 || k == 16 || k == 17 || k == 12 || k == 30 || k == 36 || k == 42 || k == 35 || k == 43 || k == 7 || k == 8 || k == 31 || k == 37)
+            int tile;
+            if ((tile = levelMap[(x + cameraX) / tileWidth][(y + cameraY) / tileHeight]) == 0 || tile == 9 || tile == 13 || tile == 14 || tile == 15 || tile == 16 || tile == 17 || tile == 12 || tile == 30 || tile == 36 || tile == 42 || tile == 35 || tile == 43 || tile == 7 || tile == 8 || tile == 31 || tile == 37)
                 return true;
         } catch (Exception exception) {
             System.out.println("error in  objcanMoveLeft()");
@@ -4908,9 +4908,9 @@ final class GameScreen extends FullCanvas implements Runnable {
         hitPixelY = hitTileY * tileHeight - cameraY;
         for (int i = 0; i < coinPositions.length; i++)
             if (Math.abs(cameraX - coinPositions[i][0]) <= screenWidth + 16 && Math.abs(cameraY - coinPositions[i][1]) <= screenHeight + 16) {
-                int k = coinPositions[i][0] - cameraX;
-                int j1 = coinPositions[i][1] - cameraY;
-                if (rectsOverlap(hitPixelX, hitPixelY, 16, 16, k, j1, 16, 16)) {
+                int x = coinPositions[i][0] - cameraX;
+                int y = coinPositions[i][1] - cameraY;
+                if (rectsOverlap(hitPixelX, hitPixelY, 16, 16, x, y, 16, 16)) {
                     coinPositions[i][0] = -100;
                     coinPositions[i][1] = -100;
                     coinCount++;
@@ -4939,8 +4939,8 @@ final class GameScreen extends FullCanvas implements Runnable {
     /**
      * shifts later shots down one slot; the cap of 3 keeps j + 1 inside the array.
      */
-    private void removeBossShot(int i) {
-        for (int j = i; j < bossShotCount; j++) {
+    private void removeBossShot(int index) {
+        for (int j = index; j < bossShotCount; j++) {
             bossShotX[j] = bossShotX[j + 1];
             bossShotY[j] = bossShotY[j + 1];
             bossShotFrame[j] = bossShotFrame[j + 1];
@@ -4957,24 +4957,24 @@ final class GameScreen extends FullCanvas implements Runnable {
      * creeps on to 76. At maxScrollX the camera stops and Tux walks to screenWidth - tileWidth =
      * 224 (in stage 10, world x 7511), where stageCleared is set.
      */
-    private void moveRight(int i) {
+    private void moveRight(int step) {
         if (cameraX < maxScrollX) {
             if (playerX < scrollThreshold) {
-                playerX += i;
+                playerX += step;
             } else {
-                cameraX += i;
+                cameraX += step;
                 bgScroll -= 2;
                 if (playerX < scrollThreshold + 12)
-                    playerX += i;
+                    playerX += step;
             }
         } else {
-            int j;
+            int endX;
             if (stage != 10)
-                j = screenWidth - tileWidth;
+                endX = screenWidth - tileWidth;
             else
-                j = 7511 - cameraX;
-            if (playerX < j) {
-                playerX += i;
+                endX = 7511 - cameraX;
+            if (playerX < endX) {
+                playerX += step;
             } else {
                 stageCleared = true;
                 if (stage == 10)
@@ -4986,17 +4986,17 @@ final class GameScreen extends FullCanvas implements Runnable {
     /**
      * the camera never scrolls back. Tux moves on screen only while his x is above 5.
      */
-    private void moveLeft(int i) {
+    private void moveLeft(int step) {
         if (playerX > 5)
-            playerX -= i;
+            playerX -= step;
     }
 
     /**
      * refuses a step that would bring playerY within 5 px of the top.
      */
-    private void moveUp(int i) {
-        if (playerY > i + 5)
-            playerY -= i;
+    private void moveUp(int step) {
+        if (playerY > step + 5)
+            playerY -= step;
     }
 
     /**
@@ -5012,13 +5012,13 @@ final class GameScreen extends FullCanvas implements Runnable {
     /**
      * switches between two font images every frame, so the message blinks.
      */
-    private void drawMessage(Graphics graphics, String s) {
-        int i = superTux.bitmapFont.textWidth(s, 0);
+    private void drawMessage(Graphics graphics, String text) {
+        int width = superTux.bitmapFont.textWidth(text, 0);
         if (!messageToggle) {
-            superTux.bitmapFont.drawText(graphics, s, (screenWidth - i) / 2, (screenHeight - 16) / 2, superTux.bitmapFont.image16Alt, 0);
+            superTux.bitmapFont.drawText(graphics, text, (screenWidth - width) / 2, (screenHeight - 16) / 2, superTux.bitmapFont.image16Alt, 0);
             messageToggle = true;
         } else {
-            superTux.bitmapFont.drawText(graphics, s, (screenWidth - i) / 2, (screenHeight - 16) / 2, superTux.bitmapFont.image16, 0);
+            superTux.bitmapFont.drawText(graphics, text, (screenWidth - width) / 2, (screenHeight - 16) / 2, superTux.bitmapFont.image16, 0);
             messageToggle = false;
         }
     }
@@ -5197,24 +5197,24 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
 
     // starts the game thread on first use; -1 wakes it, 0 waits while hidden, otherwise sleeps for the given millis
-    private void pauseThread(long l) {
+    private void pauseThread(long millis) {
         try {
             if (gameThread == null) {
                 gameThread = new Thread(this);
                 gameThread.start();
             }
-            if (l == -1L) {
+            if (millis == -1L) {
                 synchronized (this) {
                     notify();
                 }
-            } else if (l == 0L) {
+            } else if (millis == 0L) {
                 synchronized (this) {
                     if (!shown)
                         wait();
                 }
             } else {
                 synchronized (this) {
-                    wait(l);
+                    wait(millis);
                 }
             }
         } catch (Exception exception) {
@@ -5241,19 +5241,19 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * draws frame i1 from a horizontal strip of i x j frames by clipping to the frame box at (k,
-     * l) and shifting the strip left: frame 2 of 16 px frames is drawn from k - 32. flag mirrors
-     * the whole strip with DirectGraphics' horizontal flip (8192). The clip is reset to the full
-     * screen afterwards.
+     * draws one frame from a horizontal strip of frameWidth x frameHeight frames by clipping to the
+     * frame box at (x, y) and shifting the strip left: frame 2 of 16 px frames is drawn from x -
+     * 32. flip mirrors the whole strip with DirectGraphics' horizontal flip (8192). The clip is
+     * reset to the full screen afterwards.
      */
-    private void drawSprite(Graphics graphics, Image image, int i, int j, int k, int l, int i1,
-            boolean flag) {
+    private void drawSprite(Graphics graphics, Image image, int frameWidth, int frameHeight, int x, int y, int frame,
+            boolean flip) {
         directGraphics = DirectUtils.getDirectGraphics(graphics);
-        graphics.setClip(k, l, i, j);
-        if (!flag)
-            graphics.drawImage(image, k - i1 * i, l, 0);
+        graphics.setClip(x, y, frameWidth, frameHeight);
+        if (!flip)
+            graphics.drawImage(image, x - frame * frameWidth, y, 0);
         else
-            directGraphics.drawImage(image, k - i1 * i, l, 0, 8192);
+            directGraphics.drawImage(image, x - frame * frameWidth, y, 0, 8192);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -5277,11 +5277,11 @@ final class GameScreen extends FullCanvas implements Runnable {
      * stores world coordinates, so the popup stays put while the camera moves. At most 4 popups
      * exist at a time.
      */
-    private void addScorePopup(int i, int j, String s) {
+    private void addScorePopup(int x, int y, String text) {
         if (popupCount < 4) {
-            popupX[popupCount] = i + cameraX;
-            popupY[popupCount] = j + cameraY;
-            popupText[popupCount] = s;
+            popupX[popupCount] = x + cameraX;
+            popupY[popupCount] = y + cameraY;
+            popupText[popupCount] = text;
             popupCount++;
         }
     }
@@ -5316,64 +5316,64 @@ final class GameScreen extends FullCanvas implements Runnable {
      * is invincible, in which case the shell dies. Outside the ±60 px band it is parked at -300
      * and finished.
      */
-    private void moveKickedShell(int l) {
+    private void moveKickedShell(int enemy) {
         try {
-            if (enemyPositions[l][0] - cameraX > -60 && enemyPositions[l][0] - cameraX < screenWidth + 60) {
-                if (opDir[l] == 2) {
-                    if (!canStepRight(opImages[enemyTypes[l]], enemyPositions[l][0] - cameraX, enemyPositions[l][1] - cameraY, opImages[enemyTypes[l]].getWidth() - 32))
-                        opDir[l] = 1;
+            if (enemyPositions[enemy][0] - cameraX > -60 && enemyPositions[enemy][0] - cameraX < screenWidth + 60) {
+                if (opDir[enemy] == 2) {
+                    if (!canStepRight(opImages[enemyTypes[enemy]], enemyPositions[enemy][0] - cameraX, enemyPositions[enemy][1] - cameraY, opImages[enemyTypes[enemy]].getWidth() - 32))
+                        opDir[enemy] = 1;
                     else
-                        opDir[l] = 2;
-                } else if (opDir[l] == 1) {
-                    if (canStepLeft(enemyPositions[l][0] - cameraX, enemyPositions[l][1] - cameraY))
-                        opDir[l] = 1;
+                        opDir[enemy] = 2;
+                } else if (opDir[enemy] == 1) {
+                    if (canStepLeft(enemyPositions[enemy][0] - cameraX, enemyPositions[enemy][1] - cameraY))
+                        opDir[enemy] = 1;
                     else
-                        opDir[l] = 2;
+                        opDir[enemy] = 2;
                 }
-                if (isSolidUnder(opImages[enemyTypes[l]], enemyPositions[l][0] - cameraX, enemyPositions[l][1] - cameraY, opImages[enemyTypes[l]].getWidth() - 32, opImages[enemyTypes[l]].getHeight(), opDir[l])) {
-                    if (opDir[l] == 2)
-                        enemyPositions[l][0] += 8;
+                if (isSolidUnder(opImages[enemyTypes[enemy]], enemyPositions[enemy][0] - cameraX, enemyPositions[enemy][1] - cameraY, opImages[enemyTypes[enemy]].getWidth() - 32, opImages[enemyTypes[enemy]].getHeight(), opDir[enemy])) {
+                    if (opDir[enemy] == 2)
+                        enemyPositions[enemy][0] += 8;
                     else
-                        enemyPositions[l][0] -= 8;
-                } else if (enemyPositions[l][1] < screenHeight - 30) {
-                    enemyPositions[l][1] += 8;
+                        enemyPositions[enemy][0] -= 8;
+                } else if (enemyPositions[enemy][1] < screenHeight - 30) {
+                    enemyPositions[enemy][1] += 8;
                 } else {
-                    if (iceOpIndex == l)
+                    if (iceOpIndex == enemy)
                         iceOpIndex = -1;
-                    opAnimDelay[l] = 0;
-                    opStatus[l] = 0;
-                    isDead[l] = true;
+                    opAnimDelay[enemy] = 0;
+                    opStatus[enemy] = 0;
+                    isDead[enemy] = true;
                 }
-                int l1 = enemyPositions[l][0] - cameraX;
-                int k1 = enemyPositions[l][1] - cameraY;
-                iceOpIndex = l;
-                iceX = l1;
-                iceY = k1;
-                if (!rectsOverlap(playerX, playerY, getPlayerSize(1), getPlayerSize(2), l1, k1, opSizes[enemyTypes[l]][0], opSizes[enemyTypes[l]][1])) {
+                int x = enemyPositions[enemy][0] - cameraX;
+                int y = enemyPositions[enemy][1] - cameraY;
+                iceOpIndex = enemy;
+                iceX = x;
+                iceY = y;
+                if (!rectsOverlap(playerX, playerY, getPlayerSize(1), getPlayerSize(2), x, y, opSizes[enemyTypes[enemy]][0], opSizes[enemyTypes[enemy]][1])) {
                     return;
                 }
                 if (invincible) {
-                    if (iceOpIndex == l)
+                    if (iceOpIndex == enemy)
                         iceOpIndex = -1;
-                    opAnimDelay[l] = 0;
-                    opStatus[l] = 0;
-                    isDead[l] = true;
+                    opAnimDelay[enemy] = 0;
+                    opStatus[enemy] = 0;
+                    isDead[enemy] = true;
                     return;
                 }
-                if (!jumping && onGround || playerY + getPlayerSize(2) < k1 || playerY + getPlayerSize(2) > k1 + 8) {
+                if (!jumping && onGround || playerY + getPlayerSize(2) < y || playerY + getPlayerSize(2) > y + 8) {
                     takeHit();
                 } else {
-                    opKicked[l] = false;
-                    opAnimDelay[l] = 0;
+                    opKicked[enemy] = false;
+                    opAnimDelay[enemy] = 0;
                     moveUp(16);
                 }
             } else {
                 iceOpIndex = -1;
-                opStatus[l] = 2;
-                opAnimDelay[l] = 0;
-                opKicked[l] = false;
-                enemyPositions[l][1] = -300;
-                enemyPositions[l][0] = -300;
+                opStatus[enemy] = 2;
+                opAnimDelay[enemy] = 0;
+                opKicked[enemy] = false;
+                enemyPositions[enemy][1] = -300;
+                enemyPositions[enemy][0] = -300;
             }
         } catch (Exception exception) {
             System.out.println("Error in setIceOpPos()");
@@ -5410,28 +5410,28 @@ final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * compares enemy i only with entry i + 1, so two enemies turn each other around only when they
-     * are neighbours in the table. Both must be active (status 0).
+     * compares an enemy only with the next entry, so two enemies turn each other around only when
+     * they are neighbours in the table. Both must be active (status 0).
      */
-    private boolean checkOpCollision(int i, int j, int k) {
+    private boolean checkOpCollision(int enemy, int x, int y) {
         try {
-            if (i < enemyPositions.length - 1 && rectsOverlap(j, k, opSizes[enemyTypes[i]][0], opSizes[enemyTypes[i]][1], enemyPositions[i + 1][0] - cameraX, enemyPositions[i + 1][1] - cameraY, opSizes[enemyTypes[i + 1]][0], opSizes[enemyTypes[i + 1]][1])) {
-                if (opStatus[i] == 0 && opStatus[i + 1] == 0) {
-                    if (opDir[i] == 2) {
-                        opDir[i] = 1;
-                        opFrame[i] = (byte) (numOpMovements[enemyTypes[i]] - 1);
-                        opFlipped[i] = true;
+            if (enemy < enemyPositions.length - 1 && rectsOverlap(x, y, opSizes[enemyTypes[enemy]][0], opSizes[enemyTypes[enemy]][1], enemyPositions[enemy + 1][0] - cameraX, enemyPositions[enemy + 1][1] - cameraY, opSizes[enemyTypes[enemy + 1]][0], opSizes[enemyTypes[enemy + 1]][1])) {
+                if (opStatus[enemy] == 0 && opStatus[enemy + 1] == 0) {
+                    if (opDir[enemy] == 2) {
+                        opDir[enemy] = 1;
+                        opFrame[enemy] = (byte) (numOpMovements[enemyTypes[enemy]] - 1);
+                        opFlipped[enemy] = true;
                     } else {
-                        opDir[i] = 2;
+                        opDir[enemy] = 2;
                     }
                 }
-                if (opStatus[i] == 0 && opStatus[i + 1] == 0)
-                    if (opDir[i + 1] == 2) {
-                        opDir[i + 1] = 1;
+                if (opStatus[enemy] == 0 && opStatus[enemy + 1] == 0)
+                    if (opDir[enemy + 1] == 2) {
+                        opDir[enemy + 1] = 1;
                     } else {
-                        opDir[i + 1] = 2;
-                        opFrame[i + 1] = 0;
-                        opFlipped[i + 1] = false;
+                        opDir[enemy + 1] = 2;
+                        opFrame[enemy + 1] = 0;
+                        opFlipped[enemy + 1] = false;
                     }
                 return true;
             }
