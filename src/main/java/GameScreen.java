@@ -3284,21 +3284,21 @@ final class GameScreen extends FullCanvas implements Runnable {
             drawEffects(graphics);
             graphics.drawImage(panelImage, 0, 0, 0);
             String s = (new StringBuffer()).append("").append(score).toString();
-            superTux.levelScreen.drawLevelName(graphics, s, -1, 7, 0);
+            superTux.levelScreen.drawSmallText(graphics, s, -1, 7, 0);
             s = (new StringBuffer()).append("").append(lives).toString();
             // lives and coins are padded to two digits: 5 becomes "05".
             if (s.length() < 2)
                 s = (new StringBuffer()).append("0").append(s).toString();
-            superTux.levelScreen.drawLevelName(graphics, s, 220, 26, 0);
+            superTux.levelScreen.drawSmallText(graphics, s, 220, 26, 0);
             s = (new StringBuffer()).append("").append(coinCount).toString();
             if (s.length() < 2)
                 s = (new StringBuffer()).append("0").append(s).toString();
-            superTux.levelScreen.drawLevelName(graphics, s, 220, 3, 0);
+            superTux.levelScreen.drawSmallText(graphics, s, 220, 3, 0);
             drawSprite(graphics, coinImage, 16, 16, 185, 4, coinFrame, false);
             coinFrame++;
             coinFrame %= 4;
             s = (new StringBuffer()).append("").append(timeLeft).toString();
-            superTux.levelScreen.drawLevelName(graphics, s, 28, 7, 0);
+            superTux.levelScreen.drawSmallText(graphics, s, 28, 7, 0);
             graphics.drawImage(dImages[0], 3, 0, 0);
         } else {
             // while levelCardShown is set, a black card with the level name and the lives left
@@ -3308,9 +3308,9 @@ final class GameScreen extends FullCanvas implements Runnable {
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.setColor(255, 255, 255);
             String s1 = superTux.levelScreen.levelNames[superTux.levelScreen.currentLevel];
-            superTux.levelScreen.drawLevelName(graphics, s1, -1, (screenHeight - 16) / 2, 0);
+            superTux.levelScreen.drawSmallText(graphics, s1, -1, (screenHeight - 16) / 2, 0);
             s1 = (new StringBuffer()).append("Tux x ").append(lives).toString();
-            superTux.levelScreen.drawLevelName(graphics, s1, -1, 20 + (screenHeight - 16) / 2, 0);
+            superTux.levelScreen.drawSmallText(graphics, s1, -1, 20 + (screenHeight - 16) / 2, 0);
             if (levelCardTimer < 10)
                 levelCardTimer++;
             else {
@@ -3332,8 +3332,8 @@ final class GameScreen extends FullCanvas implements Runnable {
                     j3 = 100;
                     walking = false;
                     moveRequested = false;
-                    superTux.levelScreen.drawLevelName(graphics, "Weldone Tux.", -1, (screenHeight - 16) / 2 - 30, 0);
-                    superTux.levelScreen.drawLevelName(graphics, "Finally you got Penny.", -1, (screenHeight - 16) / 2, 0);
+                    superTux.levelScreen.drawSmallText(graphics, "Weldone Tux.", -1, (screenHeight - 16) / 2 - 30, 0);
+                    superTux.levelScreen.drawSmallText(graphics, "Finally you got Penny.", -1, (screenHeight - 16) / 2, 0);
                 }
                 if (pauseTimer < j3) {
                     pauseTimer++;
@@ -5291,7 +5291,7 @@ final class GameScreen extends FullCanvas implements Runnable {
      */
     private void drawScorePopupsList(Graphics graphics) {
         for (int i = 0; i < popupCount; i++) {
-            superTux.levelScreen.drawLevelName(graphics, popupText[i], popupX[i] - cameraX, popupY[i] - cameraY, 0);
+            superTux.levelScreen.drawSmallText(graphics, popupText[i], popupX[i] - cameraX, popupY[i] - cameraY, 0);
             if (popupY[i] > 10) {
                 popupY[i] -= 8;
             } else {

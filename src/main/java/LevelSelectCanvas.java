@@ -191,7 +191,7 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 			}
 
 		if (tileAtPlayer() == 22 || tileAtPlayer() == 23) {
-			drawLevelName(g, this.levelNames[currentLevel], -1,
+			drawSmallText(g, this.levelNames[currentLevel], -1,
 					this.screenHeight - 30, 1);
 		}
 		g.drawImage(playerImage, 40, 236, 0);
@@ -200,35 +200,35 @@ final class LevelSelectCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * i of -1 centres the text. i of -2 right-aligns it 10 px from the edge and stores its left x
-	 * in textX; any other i is the x position. j of 0 uses image12, otherwise image12Alt.
+	 * x of -1 centres the text. x of -2 right-aligns it 10 px from the edge and stores its left x
+	 * in textX; any other x is the x position. glyphSet of 0 uses image12, otherwise image12Alt.
 	 */
-	final void drawLevelName(Graphics g, String s, int i, int _y, int j) {
-		int k = game.bitmapFont.textWidth(s, 1);
-		if (j == 0) {
-			if (i == -1) {
-				game.bitmapFont.drawText(g, s, (screenWidth - k) / 2, _y,
+	final void drawSmallText(Graphics g, String text, int x, int y, int glyphSet) {
+		int width = game.bitmapFont.textWidth(text, 1);
+		if (glyphSet == 0) {
+			if (x == -1) {
+				game.bitmapFont.drawText(g, text, (screenWidth - width) / 2, y,
 						game.bitmapFont.image12, 1);
 				return;
 			}
-			if (i == -2) {
-				textX = screenWidth - 10 - k;
-				game.bitmapFont.drawText(g, s, textX, _y, game.bitmapFont.image12, 1);
+			if (x == -2) {
+				textX = screenWidth - 10 - width;
+				game.bitmapFont.drawText(g, text, textX, y, game.bitmapFont.image12, 1);
 				return;
 			}
-			game.bitmapFont.drawText(g, s, i, _y, game.bitmapFont.image12, 1);
+			game.bitmapFont.drawText(g, text, x, y, game.bitmapFont.image12, 1);
 		} else {
-			if (i == -1) {
-				game.bitmapFont.drawText(g, s, (screenWidth - k) / 2, _y,
+			if (x == -1) {
+				game.bitmapFont.drawText(g, text, (screenWidth - width) / 2, y,
 						game.bitmapFont.image12Alt, 1);
 				return;
 			}
-			if (i == -2) {
-				textX = screenWidth - 10 - k;
-				game.bitmapFont.drawText(g, s, textX, _y, game.bitmapFont.image12Alt, 1);
+			if (x == -2) {
+				textX = screenWidth - 10 - width;
+				game.bitmapFont.drawText(g, text, textX, y, game.bitmapFont.image12Alt, 1);
 				return;
 			}
-			game.bitmapFont.drawText(g, s, i, _y, game.bitmapFont.image12Alt, 1);
+			game.bitmapFont.drawText(g, text, x, y, game.bitmapFont.image12Alt, 1);
 		}
 	}
 

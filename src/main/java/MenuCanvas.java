@@ -179,7 +179,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 		this.visibleRows = (this.screenHeight - this.listTop)
 				/ (this.fontHeight + this.rowSpacing);
 		this.pressedY = -1;
-		this.pulseState = 1;
+		this.panDirection = 1;
 
 		game = midlet;
 		this.title = title;
@@ -226,23 +226,23 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 				(screenWidth - this.titleImage.getWidth()) / 2, 1, 0);
 	}
 
-	private byte pulseState;
+	private byte panDirection;
 
 	/**
 	 * Pans the camera 4 px per tick right up to maxScrollX (state 1), then left down to 16 (state
 	 * 2), and repeats.
 	 */
 	final void animate() {
-		if (this.pulseState == 1) {
+		if (this.panDirection == 1) {
 			if (this.game.gameScreen.cameraX < this.game.gameScreen.maxScrollX)
 				this.game.gameScreen.cameraX += 4;
 			else
-				this.pulseState = 2;
-		} else if (this.pulseState == 2) {
+				this.panDirection = 2;
+		} else if (this.panDirection == 2) {
 			if (this.game.gameScreen.cameraX > 16)
 				this.game.gameScreen.cameraX -= 4;
 			else
-				this.pulseState = 1;
+				this.panDirection = 1;
 		}
 
 	}
@@ -322,8 +322,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 	 * There is no bounds check, so a 21st item throws ArrayIndexOutOfBoundsException. The window
 	 * grows only until it holds visibleRows rows.
 	 */
-	public final void addItem(String s) {
-		items[itemCount] = s;
+	public final void addItem(String item) {
+		items[itemCount] = item;
 		itemCount++;
 
 		if (lastVisible - firstVisible < visibleRows - 1
@@ -331,16 +331,16 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 			lastVisible++;
 	}
 
-	public final void setTitle(String s) {
-		title = s;
+	public final void setTitle(String title) {
+		this.title = title;
 	}
 
 	/**
 	 * The index is not range-checked. The window is re-fitted with the same rule as key
 	 * navigation.
 	 */
-	public final void setSelected(int i) {
-		selectedIndex = i;
+	public final void setSelected(int index) {
+		selectedIndex = index;
 
 		if (selectedIndex < firstVisible) {
 			firstVisible = selectedIndex;
@@ -358,10 +358,10 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 			firstVisible = 0;
 	}
 
-	public final void removeItem(int i) {
+	public final void removeItem(int index) {
 		if (itemCount <= 0)
 			return;
-		for (int j = i; j < itemCount - 1; j++)
+		for (int j = index; j < itemCount - 1; j++)
 			items[j] = items[j + 1];
 
 		items[itemCount - 1] = null;

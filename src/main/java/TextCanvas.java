@@ -105,10 +105,10 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 		g.setFont(this.font);
 		g.setColor(this.red, this.green, this.blue);
 		if (this.lineCount == 0) {
-			this.game.levelScreen.drawLevelName(g, this.noDataText, -1,
+			this.game.levelScreen.drawSmallText(g, this.noDataText, -1,
 					this.firstTop, 0);
 		} else if (this.lineCount == 1) {
-			this.game.levelScreen.drawLevelName(g, lines[0], -1, firstTop, 0);
+			this.game.levelScreen.drawSmallText(g, lines[0], -1, firstTop, 0);
 			this.lastDrawnLine = Math.max(this.scrollLine, this.lineCount);
 		} else {
 			// Lines start at firstTop, shifted up by the sub-line scrollOffset, and stop 50 px
@@ -124,22 +124,22 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 				// levelScreen.textX, which bounds the dots. The dots run from 15 px past the
 				// number to one dot short of the text.
 				if (this.numbered) {
-					this.game.levelScreen.drawLevelName(g, i + 1 + ".", 10,
+					this.game.levelScreen.drawSmallText(g, i + 1 + ".", 10,
 							top, 0);
-					this.game.levelScreen.drawLevelName(g, this.lines[i], -2,
+					this.game.levelScreen.drawSmallText(g, this.lines[i], -2,
 							top, 0);
 					int startX = 15 + this.game.bitmapFont.textWidth(
 							(new StringBuffer()).append(i + 1).append(".")
 									.toString(), 1);
 					while (startX < this.game.levelScreen.textX
 							- this.game.bitmapFont.textWidth(".", 1)) {
-						this.game.levelScreen.drawLevelName(g, ".", startX,
+						this.game.levelScreen.drawSmallText(g, ".", startX,
 								top + 2, 0);
 						startX += this.game.bitmapFont.textWidth(".", 1);
 					}
 				} else {
 					this.game.levelScreen
-							.drawLevelName(g, this.lines[i], 10, top, 0);
+							.drawSmallText(g, this.lines[i], 10, top, 0);
 				}
 				top += this.lineHeight;
 				i++;
@@ -277,9 +277,9 @@ public final class TextCanvas extends FullCanvas implements Runnable {
 		pointerDown = false;
 	}
 
-	public final void keyReleased(int k) {
+	public final void keyReleased(int key) {
 		// Holding DOWN ramps up the scroll speed in run().
-		if (getGameAction(k) == DOWN)
+		if (getGameAction(key) == DOWN)
 			downHeld = false;
 	}
 
